@@ -1,0 +1,98 @@
+package com.quarinor.mobilecbb.sport.model;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * One shared editor stages every setter. Nothing is stored until saveData commits.
+ */
+public class Person {
+    private static Person mPerson;
+    private SharedPreferences.Editor mEditor;
+    private SharedPreferences mSharedPreferences;
+
+    private Person(Context context) {
+        if (mSharedPreferences == null) {
+            // Uses the same "person" file as PersonManager, which stores the birth year under
+            // "born_year" rather than "birth_year".
+            mSharedPreferences = context.getSharedPreferences("person", 0);
+        }
+        mEditor = mSharedPreferences.edit();
+    }
+
+    /**
+     * This is not synchronized, and only the first caller's context is used.
+     */
+    public static Person getInstance(Context context) {
+        if (mPerson == null) {
+            mPerson = new Person(context);
+        }
+        return mPerson;
+    }
+
+    public boolean getmSex() {
+        return mSharedPreferences.getBoolean("sex", true);
+    }
+
+    public void setmSex(boolean sex) {
+        mEditor.putBoolean("sex", sex);
+    }
+
+    public int getmBirthYear() {
+        return mSharedPreferences.getInt("birth_year", 1980);
+    }
+
+    public void setmBirthYear(int birthYear) {
+        mEditor.putInt("birth_year", birthYear);
+    }
+
+    public int getmHeight() {
+        return mSharedPreferences.getInt("height", 175);
+    }
+
+    public void setmHeight(int height) {
+        mEditor.putInt("height", height);
+    }
+
+    public int getmWeight() {
+        return mSharedPreferences.getInt("weight", 50);
+    }
+
+    public void setmWeight(int weight) {
+        mEditor.putInt("weight", weight);
+    }
+
+    public int getmWalkTarget() {
+        return mSharedPreferences.getInt("walk_target", 5000);
+    }
+
+    public void setmWalkTarget(int walkTarget) {
+        mEditor.putInt("walk_target", walkTarget);
+    }
+
+    public boolean isRunning() {
+        return mSharedPreferences.getBoolean("is_running", false);
+    }
+
+    public void setIsRunning(boolean isRunning) {
+        mEditor.putBoolean("is_running", isRunning);
+    }
+
+    public boolean isMetric() {
+        return true;
+    }
+
+    public int getmStepLength() {
+        // The result is truncated to an int, so a height of 175 gives 70.
+        return (int) (0.4D * getmHeight());
+    }
+
+    public void saveData() {
+
+        if (mEditor != null) {
+            mEditor.commit();
+        }
+    }
+
+
+}
