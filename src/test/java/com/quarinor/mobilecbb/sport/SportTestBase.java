@@ -1,0 +1,60 @@
+package com.quarinor.mobilecbb.sport;
+
+import android.content.Context;
+
+import com.quarinor.mobilecbb.sport.model.PersonInfo;
+import com.quarinor.mobilecbb.sport.model.PersonManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/** Shared set-up: a fresh app, with the app's static singletons reset between tests. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SportTestBase {
+    private static final String[][] SINGLETONS = {
+            {"com.quarinor.mobilecbb.sport.orm.DatabaseHelper", "mHelper"},
+            {"com.quarinor.mobilecbb.sport.orm.model.TraceDataManager", "mTraceDataManager"},
+            {"com.quarinor.mobilecbb.sport.model.PersonManager", "uniqueInstance"},
+    };
+
+    protected Context context;
+
+    @Before
+    public void setUpApp() throws Exception {
+        resetSingletons();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDownApp() throws Exception {
+        resetSingletons();
+    }
+
+    /** Stores a profile as the app's profile screen would. */
+    protected void setProfile(int height, int weight, int target) {
+        PersonManager manager = PersonManager.getInstance(context);
+        PersonInfo info = PersonManager.getPersonInfo();
+        info.setHeight(height);
+        info.setWeight(weight);
+        info.setTarget(target);
+        manager.updatePersonInfo(info);
+    }
+
+    private static void resetSingletons() throws Exception {
+        for (String[] singleton : SINGLETONS) {
+            Field field;
+            try {
+                field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+}
