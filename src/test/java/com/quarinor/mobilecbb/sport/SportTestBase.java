@@ -12,6 +12,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Shared set-up: a fresh app, with the app's static singletons reset between tests. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,6 +24,7 @@ public abstract class SportTestBase {
             {"com.quarinor.mobilecbb.sport.orm.DatabaseHelper", "mHelper"},
             {"com.quarinor.mobilecbb.sport.orm.model.TraceDataManager", "mTraceDataManager"},
             {"com.quarinor.mobilecbb.sport.model.PersonManager", "uniqueInstance"},
+            {"com.dranovel.phiaccount.account.AccountMgr", "uniqueInstance"},
     };
 
     protected Context context;
@@ -43,6 +48,19 @@ public abstract class SportTestBase {
         info.setWeight(weight);
         info.setTarget(target);
         manager.updatePersonInfo(info);
+    }
+
+    /** Runs the main looper until the condition holds (network replies and AsyncTasks land there). */
+    protected static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
     }
 
     private static void resetSingletons() throws Exception {

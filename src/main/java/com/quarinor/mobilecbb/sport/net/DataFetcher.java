@@ -15,7 +15,7 @@ import java.io.File;
 import java.util.List;
 
 import org.apache.http.Header;
-import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * @ClassName: DataFetcher
@@ -165,14 +165,13 @@ public class DataFetcher {
             String tracePath = FileUtils.getCacheFilePath(traceNo);
             mFetcher.uploadTrace(entity, tracePath,
                     new JsonHttpResponseHandler() {
-                        // Only the JSONArray overload is overridden. A response parsed as a JSON
-                        // object reaches the default handler and leaves the entity unmarked.
+                        // The upload answers a JSON object (BaseResult).
                         @Override
                         public void onSuccess(int i, Header[] headers,
-                                JSONArray jsonArray) {
-                            super.onSuccess(i, headers, jsonArray);
+                                JSONObject jsonObject) {
+                            super.onSuccess(i, headers, jsonObject);
                             BaseResult result = GsonUtil.toObject(
-                                    jsonArray.toString(), BaseResult.class);
+                                    jsonObject.toString(), BaseResult.class);
                             if (result.status == 1) {
                                 // Both the in-memory flag and the stored record are updated.
                                 entity.isUpload = 1;

@@ -518,9 +518,11 @@ public class GetHistoryData implements Serializable {
                     new CalorieInfoValue(Sport.mInstance);
                     CalorieInfoValue mCalorieInfoValues = list.get(0);
                     int getFrequencyToBackup = list.get(0).getFrequencyToBackup();
+                    double distanceToBackup = list.get(0).getDistanceToBackup();
+                    double calorieToBackup = list.get(0).getCalorieToBackup();
                     mCalorieInfoValues.setFrequencyToBackup(dataInfo.get(i).getSteps() + getFrequencyToBackup);
-                    mCalorieInfoValues.setDistanceToBackup(list.get(0).getDistanceToBackup() + dataInfo.get(i).getDistance());
-                    mCalorieInfoValues.setCalorieToBackup(list.get(0).getCalorieToBackup() + dataInfo.get(i).getCalorie());
+                    mCalorieInfoValues.setDistanceToBackup(distanceToBackup + dataInfo.get(i).getDistance());
+                    mCalorieInfoValues.setCalorieToBackup(calorieToBackup + dataInfo.get(i).getCalorie());
                     mCalorieInfoValues.setFrequencyTrace(0);
                     mCalorieInfoValues.setDistanceTrace(0);
                     mCalorieInfoValues.setCalorieTrace(0);
