@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's servers (which can't be had here): one small HTTP server on 127.0.0.1:80 that routes by
- * path, whatever placeholder host the app names (stubs/hosts maps them all here), keeps in memory what the app sends
+ * path, and HTTPS on 443 with the key the build makes for update.example (target/update.jks), whatever placeholder host the app names (stubs/hosts maps them all here), keeps in memory what the app sends
  * and answers from that. Used by the tests and the start, in-process.
  */
 package stubserver;
@@ -8,17 +8,24 @@ package stubserver;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubServer {
     /** A request as the routes see it: form, query and multipart fields, and uploaded files. */
@@ -71,20 +78,40 @@ public class StubServer {
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private HttpServer http;
+    private HttpsServer https;
 
     public final SportApi sport = new SportApi(this);
+    public final UpdateApi update = new UpdateApi(this);
 
-    /** Starts on 127.0.0.1:80. */
-    public static StubServer start() throws IOException {
+    /** Starts on 127.0.0.1:80 and 443. */
+    public static StubServer start() throws Exception {
         StubServer server = new StubServer();
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.http.createContext("/", server::serve);
         server.http.start();
+        server.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        server.https.createContext("/", server::serve);
+        server.https.start();
         return server;
+    }
+
+    private static SSLContext sslContext() throws Exception {
+        char[] password = "changeit".toCharArray();
+        KeyStore keys = KeyStore.getInstance("JKS");
+        try (InputStream in = new FileInputStream("target/update.jks")) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
     }
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
     }
 
     public void route(String path, Route route) {

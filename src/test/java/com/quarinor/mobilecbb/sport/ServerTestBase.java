@@ -30,6 +30,7 @@ public abstract class ServerTestBase extends SportTestBase {
         User user = new User();
         user.setQuarinorId(id);
         user.setNickname("跑者");
+        user.setFigureurl("http://cloud.account.example/mobile-user/portrait/" + id + ".jpg");
         AuthInfo auth = new AuthInfo();
         auth.setAccessToken("token-" + id);
         user.setAuthInfo(auth);

@@ -25,6 +25,9 @@ public abstract class SportTestBase {
             {"com.quarinor.mobilecbb.sport.orm.model.TraceDataManager", "mTraceDataManager"},
             {"com.quarinor.mobilecbb.sport.model.PersonManager", "uniqueInstance"},
             {"com.dranovel.phiaccount.account.AccountMgr", "uniqueInstance"},
+            {"com.quarinor.mobilecbb.update.sdk.DownloadManager", "sInstance"},
+            {"com.quarinor.mobilecbb.update.sdk.DownloadManager", "mLooper"},
+            {"com.quarinor.mobilecbb.update.sdk.widget.PhiDialogBuilder", "instance"},
     };
 
     protected Context context;
@@ -64,6 +67,11 @@ public abstract class SportTestBase {
     }
 
     private static void resetSingletons() throws Exception {
+        // nineoldandroids keeps its running animations and their handler per thread.
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+        Field handler = com.nineoldandroids.animation.ValueAnimator.class.getDeclaredField("sAnimationHandler");
+        handler.setAccessible(true);
+        ((ThreadLocal<?>) handler.get(null)).remove();
         for (String[] singleton : SINGLETONS) {
             Field field;
             try {
