@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
 
+import com.dranovel.phiaccount.account.AccountCons;
 import com.dranovel.phiaccount.activity.IndexPageActivity;
 import com.dranovel.phiaccount.activity.WebViewActivity;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -32,7 +33,7 @@ public class MainActivity extends Activity{
 			regToWx();
 			Intent intent = new Intent();
 			
-			intent.putExtra("url", "https://cloud.example/mobile-user/generalunify/tologin");   
+			intent.putExtra("url", AccountCons.LOGIN_URI);   
 			intent.setClass(this, WebViewActivity.class);
 			startActivity(intent);
 			// Finishing keeps this routing screen off the back stack.

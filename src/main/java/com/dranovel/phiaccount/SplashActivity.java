@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
 
+import com.dranovel.phiaccount.account.AccountCons;
 import com.dranovel.phiaccount.activity.IndexPageActivity;
 import com.dranovel.phiaccount.activity.WebViewActivity;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -39,7 +40,7 @@ public class SplashActivity extends Activity{
 		if(!externalInterface.hasUser()){
 			regToWx();
 			Intent intent = new Intent();
-			intent.putExtra("url", "https://cloud.account.example/mobile-user/generalunify/tologin");
+			intent.putExtra("url", AccountCons.LOGIN_URI);
 			intent.setClass(SplashActivity.this, WebViewActivity.class);
 			startActivity(intent);
 			finish();

@@ -30,10 +30,10 @@ import com.dranovel.phiaccount.account.AccountMgr;
 import com.dranovel.phiaccount.account.AccountUtils;
 import com.dranovel.phiaccount.account.User;
 import com.dranovel.phiaccount.tools.BitmapUtiles;
-import com.dranovel.phiaccount.tools.cache.core.DisplayImageOptions;
-import com.dranovel.phiaccount.tools.cache.core.ImageLoader;
-import com.dranovel.phiaccount.tools.cache.core.ImageLoaderConfiguration;
-import com.dranovel.phiaccount.tools.cache.core.process.BitmapProcessor;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 import java.io.IOException;
 

@@ -820,6 +820,7 @@ public final class R {
         public static final int weathericon_wu_large=2130837939;
         public static final int welcome=2130837940;
         public static final int yes_no_bg=2130837941;
+        public static final int index_ic_head_holo_dark=2130837942;
     }
 
     public static final class id {
@@ -1150,6 +1151,13 @@ public final class R {
         public static final int xlistview_header_progressbar= 2131493188;
         public static final int xlistview_header_text= 2131493185;
         public static final int year_btn= 2131493142;
+        public static final int index_portrait=2131493191;
+        public static final int index_user_name=2131493192;
+        public static final int index_app_fxcloud=2131493193;
+        public static final int index_app_sport=2131493194;
+        public static final int index_app_market=2131493195;
+        public static final int index_bind_account=2131493196;
+        public static final int index_exit_bt=2131493197;
     }
 
     public static final class layout {
@@ -1210,6 +1218,7 @@ public final class R {
         public static final int welcome=2130903094;
         public static final int xlistview_footer=2130903095;
         public static final int xlistview_header=2130903096;
+        public static final int activity_indexpage=2130903097;
     }
 
     public static final class raw {
@@ -1510,6 +1519,9 @@ public final class R {
         public static final int year_steps=2131296432;
         public static final int zhou_sign=2131296542;
         public static final int zizhi_sign=2131296540;
+        public static final int exit_account=2131296549;
+        public static final int exit_accout_hint=2131296550;
+        public static final int buttonAgain=2131296551;
     }
 
     public static final class style {

@@ -37,6 +37,17 @@ public abstract class ServerTestBase extends SportTestBase {
         AccountMgr.getUniqueInstance(context).finishLogin(user);
     }
 
+    /** What the account pages' script does: posts the form, and hands back the reply it gives the bridge. */
+    protected static String submit(String page, String form) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+                new java.net.URL("http://cloud.account.example/mobile-user/" + page).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes("UTF-8"));
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
     /** A profile the server already holds. */
     protected JsonObject knownUser(String id, int height, int weight, int target) {
         JsonObject user = new JsonObject();

@@ -28,6 +28,9 @@ public abstract class SportTestBase {
             {"com.quarinor.mobilecbb.update.sdk.DownloadManager", "sInstance"},
             {"com.quarinor.mobilecbb.update.sdk.DownloadManager", "mLooper"},
             {"com.quarinor.mobilecbb.update.sdk.widget.PhiDialogBuilder", "instance"},
+            {"com.dranovel.phiaccount.WebAppInterface", "uniqueInstance"},
+            {"com.dranovel.phiaccount.tools.HeadPortraitTool", "uniqueInstance"},
+            {"com.dranovel.phiaccount.account.AccountUtils", "accountAyncTask"},
     };
 
     protected Context context;

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dranovel.phiaccount.ExternalInterface;
+import com.dranovel.phiaccount.account.AccountCons;
 import com.dranovel.phiaccount.activity.WebViewActivity;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -70,7 +71,7 @@ public class SportLoginActivity extends Activity {
                 }
             } else {
                 Intent intent = new Intent();
-                intent.putExtra("url", "http://cloud.service.example/mobile-user/generalunify/tologin");
+                intent.putExtra("url", AccountCons.LOGIN_URI);
                 intent.setClass(this,WebViewActivity.class);
                 startActivityForResult(intent, 1010);
             }
@@ -83,7 +84,7 @@ public class SportLoginActivity extends Activity {
     private void sportRogin(View v){
         if (AccessData.isNetworkAvailable(this)) {
             Intent intent = new Intent();
-            intent.putExtra("url", "http://cloud.service.example/mobile-user/generalunify/toregisterphone");
+            intent.putExtra("url", AccountCons.PHONE_REGISTER);
             intent.setClass(this,WebViewActivity.class);
             startActivityForResult(intent, 1010);
         }else {
