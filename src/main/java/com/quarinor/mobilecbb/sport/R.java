@@ -1158,6 +1158,7 @@ public final class R {
         public static final int index_app_market=2131493195;
         public static final int index_bind_account=2131493196;
         public static final int index_exit_bt=2131493197;
+        public static final int account_point=2131493198;
     }
 
     public static final class layout {

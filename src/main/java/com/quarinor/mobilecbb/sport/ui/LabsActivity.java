@@ -80,7 +80,7 @@ public class LabsActivity extends Activity {
         });
     }
 
-    @OnClick(value = R.id.reset_password_back) private void back(View v) {
+    @OnClick(value = R.id.back_btn) private void back(View v) {
         finish();
     }
 }

@@ -164,7 +164,7 @@ public class OffLineMapActivity extends Activity implements MKOfflineMapListener
         return ret;
     }
 
-    @OnClick(R.id.btn_cancel)
+    @OnClick(R.id.back_btn)
     private void back(View view) {
         finish();
     }

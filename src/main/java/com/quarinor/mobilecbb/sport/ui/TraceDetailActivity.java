@@ -153,13 +153,13 @@ public class TraceDetailActivity extends FragmentActivity {
         mTabs[mCurrentIndex].performClick();
     }
 
-    @OnClick(R.id.imagebtn_back)
+    @OnClick(R.id.btn_back)
     private void goBack(View view) {
         finish();
 
     }
 
-    @OnClick(R.id.imagebtn_delete)
+    @OnClick(R.id.btn_delete)
     private void doDelete(View view) {
         // The dialog is built once and reused on later delete clicks.
         if (mDeleteDialog == null) {
@@ -301,7 +301,7 @@ public class TraceDetailActivity extends FragmentActivity {
         }
     }
 
-    @OnClick(R.id.imagebtn_share)
+    @OnClick(R.id.btn_share)
     private void share(View view) {
         long current = System.currentTimeMillis();
         // Throttles sharing to one click per 4 seconds. For example, after an accepted click at t,

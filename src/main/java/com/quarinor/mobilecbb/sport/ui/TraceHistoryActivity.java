@@ -416,7 +416,7 @@ public class TraceHistoryActivity extends FragmentActivity {
 
     }
 
-    @OnClick(R.id.imagebtn_back)
+    @OnClick(R.id.btn_back)
     private void back(View view) {
         finish();
     }

@@ -234,84 +234,84 @@ public class CircularProgressView extends View implements ICircularProgressActio
                 defStyle, 0);
         if (attributes != null) {
             try {
-                setFullProgress(attributes.getFloat(R.styleable.CircularProgressView_tp_full_progress, 100f));
-                setCircleProgressVisible(attributes.getBoolean(R.styleable.CircularProgressView_tp_circle_progress_visible, true));
+                setFullProgress(attributes.getFloat(R.styleable.CircularProgressView_full_progress, 100f));
+                setCircleProgressVisible(attributes.getBoolean(R.styleable.CircularProgressView_circle_progress_visible, true));
 
                 // 小数点精度 - 默认保留整数位
-                int scale = attributes.getInt(R.styleable.CircularProgressView_tp_progressscale, 0);
+                int scale = attributes.getInt(R.styleable.CircularProgressView_progress_scale, 0);
                 setProgressScale(scale);
 
                 //设置完成部分颜色
-                setProgressColor(attributes.getColor(R.styleable.CircularProgressView_tp_progress_color, Color.CYAN));
+                setProgressColor(attributes.getColor(R.styleable.CircularProgressView_progress_color, Color.CYAN));
                 // 设置单位
-                setProgressUnit(attributes.getString(R.styleable.CircularProgressView_tp_progress_unit));
+                setProgressUnit(attributes.getString(R.styleable.CircularProgressView_progress_unit));
                 // 设置单位字体大小
-                setProgressUnitSize(attributes.getDimension(R.styleable.CircularProgressView_tp_progress_unit_size, -1.0f));
+                setProgressUnitSize(attributes.getDimension(R.styleable.CircularProgressView_progress_unit_size, -1.0f));
                 //设置圆环
-                setUnProgressEnabled(attributes.getBoolean(R.styleable.CircularProgressView_tp_show_unprogress, true));
-                setUnProgressColor(attributes.getColor(R.styleable.CircularProgressView_tp_show_unprogress, Color.CYAN));
-                setUnProgressIntvl(attributes.getDimensionPixelSize(R.styleable.CircularProgressView_tp_unprogress_intvl, 30));
+                setUnProgressEnabled(attributes.getBoolean(R.styleable.CircularProgressView_unprogress_visible, true));
+                setUnProgressColor(attributes.getColor(R.styleable.CircularProgressView_unprogress_color, Color.CYAN));
+                setUnProgressIntvl(attributes.getDimensionPixelSize(R.styleable.CircularProgressView_unprogress_intvl, 30));
                 // 外层圆环
-                setProgressBackgroundEnabled(attributes.getBoolean(R.styleable.CircularProgressView_tp_show_progress_background, true));
-                setProgressBackgroundColor(attributes.getColor(R.styleable.CircularProgressView_tp_progress_background_color, Color.GREEN));
-                setViewBackgroundColor(attributes.getColor(R.styleable.CircularProgressView_tp_view_background_color, Color.GREEN));
+                setProgressBackgroundEnabled(attributes.getBoolean(R.styleable.CircularProgressView_progress_background_visible, true));
+                setProgressBackgroundColor(attributes.getColor(R.styleable.CircularProgressView_progress_background_color, Color.GREEN));
+                setViewBackgroundColor(attributes.getColor(R.styleable.CircularProgressView_view_background_color, Color.GREEN));
 
                 // At this point mStopProgress is 1 and mCenterTextNum is 0, so the center text
                 // becomes "0".
-                setProgress(attributes.getFloat(R.styleable.CircularProgressView_tp_progress, 0.0f));
+                setProgress(attributes.getFloat(R.styleable.CircularProgressView_cur_progress, 0.0f));
                 //中间图片
-                final Drawable innerDrawable = attributes.getDrawable(R.styleable.CircularProgressView_tp_center_drawable);
+                final Drawable innerDrawable = attributes.getDrawable(R.styleable.CircularProgressView_inner_drawable);
                 // The attribute must reference a bitmap drawable; any other drawable type fails
                 // this cast with ClassCastException. The same holds for the thumb and scan
                 // drawables below.
                 setInnerDrawable(innerDrawable == null ? null : ((BitmapDrawable) innerDrawable).getBitmap());
                 //中间颜色
-                setInnerCircleColor(attributes.getColor(R.styleable.CircularProgressView_tp_inner_circle_color, Color.LTGRAY));
-                setInnerCircleEnabled(attributes.getBoolean(R.styleable.CircularProgressView_tp_inner_circle_enabled, false));
+                setInnerCircleColor(attributes.getColor(R.styleable.CircularProgressView_inner_circle_color, Color.LTGRAY));
+                setInnerCircleEnabled(attributes.getBoolean(R.styleable.CircularProgressView_inner_circle_visible, false));
 
                 // Must come before setMarkerEnabled, since setMarkerProgress clears the marker
                 // flag.
-                setMarkerProgress(attributes.getFloat(R.styleable.CircularProgressView_tp_marker_progress, 0.0f));
+                setMarkerProgress(attributes.getFloat(R.styleable.CircularProgressView_marker_progress, 0.0f));
                 // 外层大小
-                setWheelSize((int) attributes.getDimension(R.styleable.CircularProgressView_tp_wheel_size, 10));
+                setWheelSize((int) attributes.getDimension(R.styleable.CircularProgressView_stroke_width, 10));
 
-                setThumbType(attributes.getInt(R.styleable.CircularProgressView_tp_thumb_type, 0));
-                final Drawable thumbDrawable = attributes.getDrawable(R.styleable.CircularProgressView_tp_thumb_drawable);
+                setThumbType(attributes.getInt(R.styleable.CircularProgressView_thumb_type, 0));
+                final Drawable thumbDrawable = attributes.getDrawable(R.styleable.CircularProgressView_thumb_drawable);
                 setThumbDrawable(thumbDrawable == null ? null : ((BitmapDrawable) thumbDrawable).getBitmap());
 
-                setMarkerEnabled(attributes.getBoolean(R.styleable.CircularProgressView_tp_show_marker, false));
+                setMarkerEnabled(attributes.getBoolean(R.styleable.CircularProgressView_marker_visible, false));
                 //扫描样式类型
-                setScanningType(attributes.getInt(R.styleable.CircularProgressView_tp_scanning_type, 0));
+                setScanningType(attributes.getInt(R.styleable.CircularProgressView_scanning_type, 0));
                 //扫描样式颜色
-                setScanningColor(attributes.getInt(R.styleable.CircularProgressView_tp_scanning_color, 0xffffffff));
+                setScanningColor(attributes.getInt(R.styleable.CircularProgressView_scanning_color, 0xffffffff));
                 //扫描图片
-                final Drawable scanningDrawable = attributes.getDrawable(R.styleable.CircularProgressView_tp_scanning_drawable);
+                final Drawable scanningDrawable = attributes.getDrawable(R.styleable.CircularProgressView_scanning_drawable);
                 setScanningDrawable(scanningDrawable == null ? null : ((BitmapDrawable) scanningDrawable).getBitmap());
                 //上圆环中的文字顶部文字
-                setTopText(attributes.getString(R.styleable.CircularProgressView_tp_top_text));
-                setTopTextSizeColor(attributes.getDimension(R.styleable.CircularProgressView_tp_top_text_size, 15f),
-                                attributes.getColor(R.styleable.CircularProgressView_tp_top_text_color, 0xffffffff)
+                setTopText(attributes.getString(R.styleable.CircularProgressView_top_text));
+                setTopTextSizeColor(attributes.getDimension(R.styleable.CircularProgressView_top_textsize, 15f),
+                                attributes.getColor(R.styleable.CircularProgressView_top_textcolor, 0xffffffff)
                 );
-                setTopTextIntvl(attributes.getDimensionPixelSize(R.styleable.CircularProgressView_tp_top_text_intvl,
+                setTopTextIntvl(attributes.getDimensionPixelSize(R.styleable.CircularProgressView_top_text_intvl,
                         40));
 
-                setCenterTextVisible(attributes.getBoolean(R.styleable.CircularProgressView_tp_center_text_visible, true));
-                setCenterTextSizeColor(attributes.getDimension(R.styleable.CircularProgressView_tp_center_text_size, 50f),
-                                attributes.getColor(R.styleable.CircularProgressView_tp_center_text_color, 0xffffffff)
+                setCenterTextVisible(attributes.getBoolean(R.styleable.CircularProgressView_center_text_visible, true));
+                setCenterTextSizeColor(attributes.getDimension(R.styleable.CircularProgressView_center_textsize, 50f),
+                                attributes.getColor(R.styleable.CircularProgressView_center_textcolor, 0xffffffff)
                 );
-                setBottomText(attributes.getString(R.styleable.CircularProgressView_tp_bottom_text));
+                setBottomText(attributes.getString(R.styleable.CircularProgressView_bottom_text));
                 setBottomTextClickable(attributes.getBoolean(R.styleable
-                        .CircularProgressView_tp_bottom_text_clickable, false));
-                setBottomTextSizeColor(attributes.getDimension(R.styleable.CircularProgressView_tp_bottom_text_size, 15f),
-                                attributes.getColor(R.styleable.CircularProgressView_tp_bottom_text_color, 0xffffffff)
+                        .CircularProgressView_bottom_text_clickable, false));
+                setBottomTextSizeColor(attributes.getDimension(R.styleable.CircularProgressView_bottom_textsize, 15f),
+                                attributes.getColor(R.styleable.CircularProgressView_bottom_textcolor, 0xffffffff)
                 );
-                setBottomTextIntvl(attributes.getDimensionPixelSize(R.styleable.CircularProgressView_tp_bottom_text_intvl, 40));
+                setBottomTextIntvl(attributes.getDimensionPixelSize(R.styleable.CircularProgressView_bottom_text_intvl, 40));
 
-                setScoreEnabled(attributes.getBoolean(R.styleable.CircularProgressView_tp_score_visible, false));
-                setScoreIntvlX(attributes.getDimensionPixelSize(R.styleable.CircularProgressView_tp_score_intvl_x, 40));
-                setScoreIntvlY(attributes.getDimensionPixelSize(R.styleable.CircularProgressView_tp_score_intvl_y, 30));
+                setScoreEnabled(attributes.getBoolean(R.styleable.CircularProgressView_score_visible, false));
+                setScoreIntvlX(attributes.getDimensionPixelSize(R.styleable.CircularProgressView_score_intvl_x, 40));
+                setScoreIntvlY(attributes.getDimensionPixelSize(R.styleable.CircularProgressView_score_intvl_y, 30));
 
-                mGravity = attributes.getInt(R.styleable.CircularProgressView_tp_gravity, Gravity.CENTER);
+                mGravity = attributes.getInt(R.styleable.CircularProgressView_android_gravity, Gravity.CENTER);
             } finally {
                 attributes.recycle();
             }
