@@ -83,6 +83,7 @@ public class StubServer {
     public final SportApi sport = new SportApi(this);
     public final UpdateApi update = new UpdateApi(this);
     public final AccountApi account = new AccountApi(this);
+    public final WeatherApi weather = new WeatherApi(this);
 
     /** Starts on 127.0.0.1:80 and 443. */
     public static StubServer start() throws Exception {
