@@ -1009,11 +1009,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         } else {
             key = provinceName;
         }
-        if (key != null) {
-            // If the last R.string.zizhi_sign starts three characters before the end, the last
-            // three characters are dropped. Otherwise, a name ending in one of the
-            // single-character signs loses its last character. At most one suffix is removed.
-            if (key.lastIndexOf(getResources().getString(R.string.zizhi_sign)) == key.length() - 3) {
+        if (key != null && key.length() != 0) {
+            // If the name ends with R.string.zizhi_sign, those three characters are dropped.
+            // Otherwise, a name ending in one of the single-character signs loses its last
+            // character. At most one suffix is removed.
+            if (key.length() >= 3 && key.lastIndexOf(getResources().getString(R.string.zizhi_sign)) == key.length() - 3) {
                 key = key.substring(0, key.length() - 3);
             } else if (key.lastIndexOf(getResources().getString(R.string.district_sign)) == key.length() - 1
                     || key.lastIndexOf(getResources().getString(R.string.shi_sign)) == key.length() - 1

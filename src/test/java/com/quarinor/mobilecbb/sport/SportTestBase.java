@@ -1,6 +1,8 @@
 package com.quarinor.mobilecbb.sport;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.quarinor.mobilecbb.sport.model.PersonInfo;
 import com.quarinor.mobilecbb.sport.model.PersonManager;
@@ -8,6 +10,7 @@ import com.quarinor.mobilecbb.sport.model.PersonManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,6 +34,9 @@ public abstract class SportTestBase {
             {"com.dranovel.phiaccount.WebAppInterface", "uniqueInstance"},
             {"com.dranovel.phiaccount.tools.HeadPortraitTool", "uniqueInstance"},
             {"com.dranovel.phiaccount.account.AccountUtils", "accountAyncTask"},
+            {"com.quarinor.mobilecbb.sport.HomeFragment", "mInstance"},
+            {"com.quarinor.mobilecbb.sport.model.SettingPersonManager", "mSettingUniqueInstance"},
+            {"com.quarinor.mobilecbb.sport.tools.TTSManager", "sInstance"},
     };
 
     protected Context context;
@@ -67,6 +73,42 @@ public abstract class SportTestBase {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    /** Waits for the screen an activity (or the app) opens, checks it, and hands back its intent. */
+    protected static Intent nextIntent(Activity from, Class<? extends Activity> expected) throws Exception {
+        Intent[] next = new Intent[1];
+        await(() -> {
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            if (intent == null) {
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            next[0] = intent;
+            return intent != null;
+        });
+        org.junit.Assert.assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** Opens the screen an activity opens, as the system would. */
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+        return Robolectric.buildActivity(expected, nextIntent(from, expected)).setup().get();
+    }
+
+    /** Runs the next service of that type the app started, as the system would; other starts are skipped. */
+    protected static <T extends android.app.Service> T runStartedService(Class<T> type) throws Exception {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (type.getName().equals(intent.getComponent().getClassName())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildService(type, found[0]).create().startCommand(0, 1).get();
     }
 
     private static void resetSingletons() throws Exception {

@@ -1,0 +1,35 @@
+package com.quarinor.mobilecbb.sport;
+
+import android.widget.TextView;
+
+import com.quarinor.mobilecbb.sport.data.AccessData;
+import com.quarinor.mobilecbb.sport.model.PersonManager;
+import com.quarinor.mobilecbb.sport.orm.model.CalorieInfoValue;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+
+public class MainActivityTest extends ServerTestBase {
+
+    @Test
+    public void start_syncsTheUnsentDays_andRefreshesTheStepPage() throws Exception {
+        signIn(USER_ID);
+        knownUser(USER_ID, 175, 60, 8000);
+        String today = AccessData.getdata("yyyy-MM-dd");
+        server.sport.steps.computeIfAbsent(USER_ID, k -> new java.util.TreeMap<>()).put(today, new double[]{500, 14.87, 0.35});
+        CalorieInfoValue unsent = new CalorieInfoValue(context);
+        unsent.setCreateTime(today);
+        unsent.setFrequency(1200, true);
+        new AccessData(context).getCalorieInfoValueDao().create(unsent);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        PersonManager.getInstance(context);
+        await(() -> today.equals(PersonManager.getPersonInfo().getToServerTime()));
+        assertEquals(1700.0, server.sport.steps.get(USER_ID).get(today)[0], 0);
+        TextView steps = main.findViewById(R.id.home_img_text_1);
+        await(() -> "1700".equals(steps.getText().toString()));
+    }
+}
