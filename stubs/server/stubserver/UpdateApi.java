@@ -30,6 +30,8 @@ public class UpdateApi {
     }
 
     public final Map<String, Version> versions = new HashMap<>();
+    /** How many version checks the server has answered. */
+    public int checks;
     private final StubServer server;
 
     UpdateApi(StubServer server) {
@@ -44,6 +46,7 @@ public class UpdateApi {
     }
 
     private StubServer.Reply checkVersion(StubServer.Request r) throws Exception {
+        checks++;
         JsonObject data = JsonParser.parseString(r.param("data")).getAsJsonObject();
         Version version = versions.get(data.get("packageName").getAsString());
         JsonObject reply = new JsonObject();
