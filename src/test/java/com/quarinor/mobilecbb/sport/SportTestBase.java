@@ -37,6 +37,7 @@ public abstract class SportTestBase {
             {"com.quarinor.mobilecbb.sport.HomeFragment", "mInstance"},
             {"com.quarinor.mobilecbb.sport.model.SettingPersonManager", "mSettingUniqueInstance"},
             {"com.quarinor.mobilecbb.sport.tools.TTSManager", "sInstance"},
+            {"com.quarinor.mobilecbb.sport.service.FxService", "mTimer"},
     };
 
     protected Context context;
@@ -125,6 +126,9 @@ public abstract class SportTestBase {
                 continue;
             }
             field.setAccessible(true);
+            if (field.get(null) instanceof java.util.Timer) {
+                ((java.util.Timer) field.get(null)).cancel();
+            }
             field.set(null, null);
         }
     }

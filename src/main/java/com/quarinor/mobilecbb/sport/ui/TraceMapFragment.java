@@ -365,7 +365,7 @@ public class TraceMapFragment extends ShareableFragment {
         mBaiduMap.clear();
         if (!isCalculate) {
             isCalculate = true;
-            for (int i = 0; i < mTraceDetails.size() - 1; i++) {
+            for (int i = 0; i < mTraceDetails.size(); i++) {
                 TraceDetail detail = mTraceDetails.get(i);
                 LatLng p = new LatLng(detail.latitude, detail.longitude);
                 mTotalPoints.add(p);
@@ -429,7 +429,7 @@ public class TraceMapFragment extends ShareableFragment {
                 mLine.add(content);
             } else {
                 int n = i - 1;
-                if (n > 0) {
+                if (n >= 0) {
                     LatLng pre = mTotalPoints.get(n);
                     if (TraceUtils.isNormal(pre)) {
                         mLineLists.add(mLine);

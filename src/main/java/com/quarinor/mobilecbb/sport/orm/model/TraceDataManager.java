@@ -270,8 +270,8 @@ public class TraceDataManager {
         entity.fastDating = fastDating;    //最短阶段耗时
         entity.slowDating = slowDating;    //最长阶段耗时
         entity.type = type;                         //骑行类型
-        // step1 is stored as the sum of both counts; step2 keeps its own value.
-        entity.step1 = step1 + step2;
+        // step1 holds the steps of the start day, step2 those after midnight; readers add them.
+        entity.step1 = step1;
         entity.step2 = step2;
 
         addTraceEntity(entity);   //存储骑行数据
