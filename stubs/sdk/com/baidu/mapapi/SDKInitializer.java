@@ -11,8 +11,4 @@ public class SDKInitializer {
     public static void initialize(Context context) {
         sContext = context.getApplicationContext();
     }
-
-    public static Context getContext() {
-        return sContext;
-    }
 }

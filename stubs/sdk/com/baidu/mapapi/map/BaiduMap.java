@@ -60,10 +60,6 @@ public class BaiduMap {
         mLocationData = data;
     }
 
-    public MyLocationData getLocationData() {
-        return mLocationData;
-    }
-
     public void snapshot(SnapshotReadyCallback callback) {
         int width = Math.max(1, mView.getWidth());
         int height = Math.max(1, mView.getHeight());

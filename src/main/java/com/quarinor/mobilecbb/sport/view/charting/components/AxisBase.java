@@ -18,8 +18,4 @@ public abstract class AxisBase {
     public boolean isDrawAxisLineEnabled() {
         return mDrawAxisLine;
     }
-
-    public boolean isDrawGridLinesEnabled() {
-        return mDrawGridLines;
-    }
 }

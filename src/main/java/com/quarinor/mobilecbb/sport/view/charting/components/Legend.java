@@ -9,8 +9,4 @@ public class Legend {
     public void setEnabled(boolean enabled) {
         mEnabled = enabled;
     }
-
-    public boolean isEnabled() {
-        return mEnabled;
-    }
 }

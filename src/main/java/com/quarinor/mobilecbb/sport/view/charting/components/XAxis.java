@@ -15,15 +15,7 @@ public class XAxis extends AxisBase {
         mPosition = position;
     }
 
-    public XAxisPosition getPosition() {
-        return mPosition;
-    }
-
     public void setSpaceBetweenLabels(int characters) {
         mSpaceBetweenLabels = characters;
-    }
-
-    public int getSpaceBetweenLabels() {
-        return mSpaceBetweenLabels;
     }
 }

@@ -35,8 +35,4 @@ public class BarDataSet {
     public List<BarEntry> getEntries() {
         return mEntries;
     }
-
-    public String getLabel() {
-        return mLabel;
-    }
 }
