@@ -5,6 +5,4 @@ package com.baidu.mapapi.map.offline;
 
 public class MKOLSearchRecord {
     public int cityID;
-    public String cityName;
-    public int size;
 }

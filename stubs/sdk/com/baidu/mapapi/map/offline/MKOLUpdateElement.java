@@ -4,9 +4,7 @@
 package com.baidu.mapapi.map.offline;
 
 public class MKOLUpdateElement {
-    public static final int UNDEFINED = 0;
     public static final int DOWNLOADING = 1;
-    public static final int WAITING = 2;
     public static final int SUSPENDED = 3;
     public static final int FINISHED = 4;
 
@@ -14,5 +12,4 @@ public class MKOLUpdateElement {
     public String cityName;
     public int ratio;
     public int status;
-    public int size;
 }

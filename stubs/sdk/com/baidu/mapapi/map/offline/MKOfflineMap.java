@@ -16,7 +16,6 @@ public class MKOfflineMap {
     public static final int TYPE_NEW_OFFLINE = 6;
     private static final String[] CITIES = {"北京市", "上海市", "广州市", "深圳市", "杭州市", "南京市", "成都市", "武汉市"};
     private static final int[] CITY_IDS = {131, 289, 257, 340, 179, 315, 75, 218};
-    private static final int[] CITY_SIZES = {52428800, 47185920, 41943040, 36700160, 31457280, 29360128, 34603008, 30408704};
     private static final long STEP_MS = 200;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -34,8 +33,6 @@ public class MKOfflineMap {
             if (name != null && name.length() > 0 && CITIES[i].contains(name)) {
                 MKOLSearchRecord record = new MKOLSearchRecord();
                 record.cityID = CITY_IDS[i];
-                record.cityName = CITIES[i];
-                record.size = CITY_SIZES[i];
                 records.add(record);
             }
         }
@@ -60,7 +57,6 @@ public class MKOfflineMap {
             element = new MKOLUpdateElement();
             element.cityID = cityId;
             element.cityName = CITIES[index];
-            element.size = CITY_SIZES[index];
             mLocal.put(cityId, element);
         }
         if (element.status != MKOLUpdateElement.FINISHED) {
