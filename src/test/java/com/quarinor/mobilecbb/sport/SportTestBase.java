@@ -113,6 +113,7 @@ public abstract class SportTestBase {
     }
 
     private static void resetSingletons() throws Exception {
+        com.quarinor.mobilecbb.sport.net.GetHistoryData.setmToserver(false);
         // nineoldandroids keeps its running animations and their handler per thread.
         com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         Field handler = com.nineoldandroids.animation.ValueAnimator.class.getDeclaredField("sAnimationHandler");

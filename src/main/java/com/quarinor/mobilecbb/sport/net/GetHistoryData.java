@@ -568,7 +568,7 @@ public class GetHistoryData implements Serializable {
     }
 
     public static boolean ismToserver() {
-        return false;
+        return mToserver;
     }
 
     public static void setmToserver(boolean mToserver) {

@@ -37,6 +37,15 @@ public class CalorieValueListener implements SensorEventListener {
             mValue = value;
             mBaselineChecked = false;
         }
+        if (value.getId() != 0) {
+            try {
+                // The sync marks what it sent (frequencyToBackup, the trace columns) in the stored
+                // row: take those up so that this event does not write them back stale.
+                mDao.refresh(value);
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+        }
         if (!mBaselineChecked) {
             if (value.getId() == 0 && mLastCounter >= 0 && counter >= mLastCounter) {
                 // A new day while counting: its steps start at the last count of the day before.
