@@ -300,8 +300,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 
     public void initViews(LayoutInflater inflater) {
 
-        // Today's date string; showViews and the Refresh broadcast use it to select the day's step
-        // data.
+        // Today's date string; showViews uses it to select the day's step data.
         mTime = AccessData.getdata("yyyy-MM-dd");
         mDrawerBtn.setOnClickListener(this);
         temperature_info.setText(getString(R.string.getting_info));
@@ -754,10 +753,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("com.quarinor.mobilecbb.sport.Refresh".equals(action)) {
-                // 只在显示当天数据时更新
-                if (mTime == null || !((mTime.toString()).equals(AccessData.getdata("yyyy-MM-dd").toString()))) {
-                    return;
-                }
+                // 显示当天数据：过了零点换到新的一天
+                mTime = AccessData.getdata("yyyy-MM-dd");
 
                 boolean mType = intent.getBooleanExtra("show", false);
                 if (mType) {
@@ -1105,11 +1102,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
     public void onResume() {
         super.onResume();
 
-        // mTime is only set while it is null, so it keeps the date from initViews. Once the day
-        // changes, the Refresh broadcast is ignored until the view is built again.
-        if (mTime == null) {
-            mTime = AccessData.getdata("yyyy-MM-dd");
-        }
+        // The step page follows today's date.
+        mTime = AccessData.getdata("yyyy-MM-dd");
         // These registrations are paired with the unregistering in onPause.
         mGpsListener.registerStatusListener();
         mGpsListener.registerLocationListener();

@@ -1,5 +1,6 @@
 package com.quarinor.mobilecbb.sport;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.quarinor.mobilecbb.sport.data.AccessData;
@@ -8,6 +9,8 @@ import com.quarinor.mobilecbb.sport.orm.model.CalorieInfoValue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 
@@ -31,5 +34,34 @@ public class MainActivityTest extends ServerTestBase {
         assertEquals(1700.0, server.sport.steps.get(USER_ID).get(today)[0], 0);
         TextView steps = main.findViewById(R.id.home_img_text_1);
         await(() -> "1700".equals(steps.getText().toString()));
+    }
+
+    @Test
+    public void midnightRefresh_movesTheStepPageToTheNewDay() throws Exception {
+        setProfile(175, 60, 8000);
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"));
+            storeSteps(AccessData.getdata("yyyy-MM-dd"), 4321);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            TextView steps = main.findViewById(R.id.home_img_text_1);
+            await(() -> "4321".equals(steps.getText().toString()));
+
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00")); // the next day has begun
+            storeSteps(AccessData.getdata("yyyy-MM-dd"), 25);
+            Intent refresh = new Intent("com.quarinor.mobilecbb.sport.Refresh");
+            refresh.putExtra("show", false);
+            context.sendBroadcast(refresh); // as FxService sends it at 00:00
+            await(() -> "25".equals(steps.getText().toString()));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void storeSteps(String day, int frequency) throws Exception {
+        CalorieInfoValue value = new CalorieInfoValue(context);
+        value.setCreateTime(day);
+        value.setFrequency(frequency, true);
+        new AccessData(context).getCalorieInfoValueDao().create(value);
     }
 }

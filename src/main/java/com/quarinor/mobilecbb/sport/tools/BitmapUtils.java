@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -32,14 +31,11 @@ public class BitmapUtils {
     }
 
     /**
-     * 把 View 画成图片，opaque 时先铺白底
+     * 把 View 画成图片，没有背景的地方透明：分享图在下面铺自己的底色
      */
     public static Bitmap loadBitmapFromView(View view, boolean opaque) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        if (opaque) {
-            canvas.drawColor(Color.WHITE);
-        }
         view.draw(canvas);
         return bitmap;
     }

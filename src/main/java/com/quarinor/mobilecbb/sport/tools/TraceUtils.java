@@ -17,6 +17,7 @@ import com.quarinor.mobilecbb.sport.config.AppData;
 import com.quarinor.mobilecbb.sport.orm.model.TraceDetail;
 import com.quarinor.mobilecbb.sport.orm.model.TraceTemp;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -100,7 +101,8 @@ public class TraceUtils {
         df.setGroupingSize(0);
         // FLOOR rounds toward negative infinity: 3.459 becomes 3.45 and -1.231 becomes -1.24.
         df.setRoundingMode(RoundingMode.FLOOR);
-        return Float.parseFloat(df.format(f));
+        // The float's own decimal (2.1, not the double 2.0999999...), so that 2.1 stays 2.1.
+        return Float.parseFloat(df.format(new BigDecimal(Float.toString(f))));
     }
 
     public static String formatDating(float distance, long time, boolean isLeft) {
