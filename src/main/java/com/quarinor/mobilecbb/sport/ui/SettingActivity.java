@@ -163,6 +163,8 @@ public class SettingActivity extends FragmentActivity implements
 
         mRemindFrequency = (RelativeLayout) findViewById(R.id.remind_frequency);
         mRemindFrequency.setOnClickListener(this);
+        // Like the voice choice row, it accepts clicks only while voice is on.
+        mRemindFrequency.setClickable(mSettingPersonInfo.getSettingVoiceSwitch());
 
     }
 

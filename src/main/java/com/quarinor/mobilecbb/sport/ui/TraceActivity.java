@@ -575,6 +575,7 @@ public class TraceActivity extends FragmentActivity implements TraceControlView.
         Intent detailIntent = new Intent(mContext, TraceDetailActivity.class);
         Bundle detailParams = new Bundle();
         detailParams.putString("trace_no", Id);
+        detailParams.putInt(TraceDetailActivity.KEY_TRACE_TYPE, mTraceType);
         detailIntent.putExtras(detailParams);
         Intent historyIntent = new Intent(mContext, TraceHistoryActivity.class);
         Bundle historyParams = new Bundle();

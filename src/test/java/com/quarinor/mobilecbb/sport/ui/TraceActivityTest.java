@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -139,6 +140,13 @@ public class TraceActivityTest extends ServerTestBase {
         await(() -> TraceDataManager.getInstance(context).getTraceEntity(runs.get(0).traceNo).isUpload == 1);
         assertTrue(server.sport.traces.get(USER_ID).containsKey(runs.get(0).traceNo));
         assertEquals(2, (int) SPUtils.get(context, "trace_status", 0));
+
+        TraceDetailActivity shown = Robolectric.buildActivity(TraceDetailActivity.class, detail).setup().get();
+        shown.findViewById(R.id.btn_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(shown::isFinishing);
+        assertEquals(context.getString(R.string.str_toast_del_run_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
