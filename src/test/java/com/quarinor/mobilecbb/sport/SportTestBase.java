@@ -114,6 +114,8 @@ public abstract class SportTestBase {
 
     private static void resetSingletons() throws Exception {
         com.quarinor.mobilecbb.sport.net.GetHistoryData.setmToserver(false);
+        com.quarinor.mobilecbb.update.sdk.UpdateAgent.setUpdateListener(null);
+        com.quarinor.mobilecbb.update.sdk.UpdateAgent.setDialogListener(null);
         // nineoldandroids keeps its running animations and their handler per thread.
         com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         Field handler = com.nineoldandroids.animation.ValueAnimator.class.getDeclaredField("sAnimationHandler");

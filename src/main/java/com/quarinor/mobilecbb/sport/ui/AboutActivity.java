@@ -252,8 +252,10 @@ public class AboutActivity extends Activity {
     (final String maketime, final String servertime) {
         List<SportData> dataInfo = new ArrayList<SportData>();
         dataInfo = GetHistoryData.ReqSportData(AboutActivity.this, UserId, maketime, servertime);
-        if (null == dataInfo || dataInfo.isEmpty() || dataInfo.size() == 0)
+        if (null == dataInfo || dataInfo.isEmpty() || dataInfo.size() == 0) {
+            GetHistoryData.setmToserver(false);
             return;
+        }
         AccessData mData = new AccessData(Sport.mInstance);
         List<CalorieInfoServerMonthValue> upserverlist = mData.getCalorieInfoServerMonthValue(0);
         if (upserverlist == null || upserverlist.isEmpty() || upserverlist.size() == 0) {

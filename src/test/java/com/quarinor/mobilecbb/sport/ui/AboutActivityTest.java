@@ -8,10 +8,8 @@ import com.quarinor.mobilecbb.sport.R;
 import com.quarinor.mobilecbb.sport.ServerTestBase;
 import com.quarinor.mobilecbb.sport.data.AccessData;
 import com.quarinor.mobilecbb.sport.orm.model.CalorieInfoValue;
-import com.quarinor.mobilecbb.update.sdk.UpdateAgent;
 import com.quarinor.mobilecbb.update.sdk.UpdateDialogActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -20,12 +18,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AboutActivityTest extends ServerTestBase {
-
-    @After
-    public void forgetListeners() {
-        UpdateAgent.setUpdateListener(null);
-        UpdateAgent.setDialogListener(null);
-    }
 
     @Test
     public void about_showsTheVersion_checkForUpdateRunsTheCheckAndTheStepSync() throws Exception {

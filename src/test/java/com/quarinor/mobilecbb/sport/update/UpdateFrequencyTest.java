@@ -7,16 +7,20 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.quarinor.mobilecbb.sport.R;
 import com.quarinor.mobilecbb.sport.ServerTestBase;
 import com.quarinor.mobilecbb.sport.data.AccessData;
 import com.quarinor.mobilecbb.sport.model.PersonManager;
 import com.quarinor.mobilecbb.sport.net.GetHistoryData;
 import com.quarinor.mobilecbb.sport.orm.model.CalorieInfoValue;
 import com.quarinor.mobilecbb.sport.service.FxService;
+import com.quarinor.mobilecbb.sport.ui.AboutActivity;
+import com.quarinor.mobilecbb.update.sdk.UpdateDialogActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -66,6 +70,12 @@ public class UpdateFrequencyTest extends ServerTestBase {
         step(sensors, stepCounter, 8000);
         sync();
         assertEquals(3000.0, server.sport.steps.get(USER_ID).get(yesterday)[0], 0);
+        server.update.publish("com.quarinor.mobilecbb.sport", "5f3c8e21a9d04b7f", 3, "新版本", new byte[2048]);
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.update_btn).performClick();
+        Robolectric.buildActivity(UpdateDialogActivity.class, nextIntent(about, UpdateDialogActivity.class)).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fxlib_dialog_button2).performClick();
+        await(() -> !GetHistoryData.ismToserver()); // About's sync had nothing new to send
 
         step(sensors, stepCounter, 9200);
         Calendar midnight = Calendar.getInstance();
