@@ -141,10 +141,12 @@ public class SportApi {
         TreeMap<String, double[]> days = days(r.param("userId"));
         for (JsonElement element : JsonParser.parseString(r.param("data")).getAsJsonArray()) {
             JsonObject item = element.getAsJsonObject();
-            double[] day = days.computeIfAbsent(item.get("createAt").getAsString(), k -> new double[3]);
+            String date = item.get("createAt").getAsString();
+            double[] day = days.getOrDefault(date, new double[3]).clone();
             day[0] += item.get("steps").getAsInt();
             day[1] += item.get("calorie").getAsDouble();
             day[2] += item.get("distance").getAsDouble();
+            days.put(date, day); // whole, so that a reader never sees a day half added
         }
         return StubServer.Reply.json(status(1));
     }
