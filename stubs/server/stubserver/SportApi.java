@@ -93,13 +93,13 @@ public class SportApi {
             user.addProperty("distance", 0);
             user.add("server_time_pic", null);
             user.add("url_pic", null);
-            users.put(userId, user);
         }
         user.addProperty("gender", r.intParam("gender", 1));
         user.addProperty("nickname", r.param("nickname"));
         user.addProperty("weight", r.intParam("weight", 0));
         user.addProperty("height", r.intParam("height", 0));
         user.addProperty("target", r.intParam("target", -1));
+        users.put(userId, user); // a new profile shows once it is whole
         return StubServer.Reply.json(status(1));
     }
 

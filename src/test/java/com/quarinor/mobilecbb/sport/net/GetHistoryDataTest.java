@@ -82,8 +82,8 @@ public class GetHistoryDataTest extends ServerTestBase {
 
         setProfile(168, 53, 7000);
         GetHistoryData.ReqUserEdit(context);
-        await(() -> saved.get("weight").getAsInt() == 53);
-        assertEquals(7000, saved.get("target").getAsInt());
+        await(() -> saved.get("target").getAsInt() == 7000); // the server sets it last
+        assertEquals(53, saved.get("weight").getAsInt());
     }
 
     @Test
