@@ -14,7 +14,7 @@ import java.util.UUID;
 
 public class AccountApi {
     private static final String BASE = "/mobile-user/";
-    private static final String HOST = "http://cloud.account.example";
+    private static final String HOST = "https://cloud.account.example";
 
     /** Accounts by phone number: password, quarinorId, nickname, accessToken, openId, figureurl. */
     public final Map<String, Map<String, String>> accounts = new HashMap<>();

@@ -1,13 +1,13 @@
 /*
- * Stand-in for the app's servers (which can't be had here): one small HTTP server on 127.0.0.1:80 that routes by
- * path, and HTTPS on 443 with the key the build makes for update.example (target/update.jks), whatever placeholder host the app names (stubs/hosts maps them all here), keeps in memory what the app sends
- * and answers from that. Used by the tests and the start, in-process.
+ * Stand-in for the app's servers (which can't be had here): one small HTTPS server on 127.0.0.1:443, with the key the
+ * build makes for the placeholder hosts (target/update.jks), that routes by path whatever placeholder host the app names
+ * (stubs/hosts maps them all here), keeps in memory what the app sends and answers from that. Used by the tests and the
+ * start, in-process.
  */
 package stubserver;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -77,20 +77,18 @@ public class StubServer {
 
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
-    private HttpServer http;
     private HttpsServer https;
+    /** When set, stored files are sent chunked, with no length, as some file servers do. */
+    public boolean chunked;
 
     public final SportApi sport = new SportApi(this);
     public final UpdateApi update = new UpdateApi(this);
     public final AccountApi account = new AccountApi(this);
     public final WeatherApi weather = new WeatherApi(this);
 
-    /** Starts on 127.0.0.1:80 and 443. */
+    /** Starts on 127.0.0.1:443. */
     public static StubServer start() throws Exception {
         StubServer server = new StubServer();
-        server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        server.http.createContext("/", server::serve);
-        server.http.start();
         server.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.https.createContext("/", server::serve);
@@ -112,7 +110,6 @@ public class StubServer {
     }
 
     public void stop() {
-        http.stop(0);
         https.stop(0);
     }
 
@@ -132,6 +129,7 @@ public class StubServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         Reply reply;
+        boolean streamed = false;
         try {
             Request request = parse(exchange);
             Route route = routes.get(request.path);
@@ -140,6 +138,7 @@ public class StubServer {
                 reply = route.handle(request);
             } else if (file != null) {
                 reply = new Reply(200, "application/octet-stream", file);
+                streamed = chunked;
             } else {
                 reply = new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
@@ -148,7 +147,7 @@ public class StubServer {
             reply = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
         exchange.getResponseHeaders().set("Content-Type", reply.type);
-        exchange.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);
+        exchange.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : streamed ? 0 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body);
         }

@@ -32,6 +32,8 @@ public class UpdateApi {
     public final Map<String, Version> versions = new HashMap<>();
     /** How many version checks the server has answered. */
     public int checks;
+    /** When set, the check answers as a server under maintenance: an error page. */
+    public boolean down;
     private final StubServer server;
 
     UpdateApi(StubServer server) {
@@ -42,11 +44,14 @@ public class UpdateApi {
     /** Publishes a version of a package, with its apk served for download. */
     public void publish(String packageName, String appKey, int verCode, String updateInfo, byte[] apk) {
         String path = server.putFile("/mop/apk/" + packageName + "-" + verCode + ".apk", apk);
-        versions.put(packageName, new Version(appKey, verCode, updateInfo, "http://update.example" + path, apk.length));
+        versions.put(packageName, new Version(appKey, verCode, updateInfo, "https://update.example" + path, apk.length));
     }
 
     private StubServer.Reply checkVersion(StubServer.Request r) throws Exception {
         checks++;
+        if (down) {
+            return new StubServer.Reply(503, "text/html; charset=utf-8", "<html><body>维护中</body></html>".getBytes("UTF-8"));
+        }
         JsonObject data = JsonParser.parseString(r.param("data")).getAsJsonObject();
         Version version = versions.get(data.get("packageName").getAsString());
         JsonObject reply = new JsonObject();

@@ -73,8 +73,8 @@ public class WebAppInterfaceTest extends ServerTestBase {
         assertEquals("晨跑者", user.getNickName());
         bridge.getUpdateInfo(id, "nickname", "夜跑者");
         assertEquals("夜跑者", user.getNickName());
-        bridge.getUpdateInfo(id, "figureurl", "http://cloud.account.example/mobile-user/portrait/new.png");
-        assertEquals("http://cloud.account.example/mobile-user/portrait/new.png", user.getPortrait());
+        bridge.getUpdateInfo(id, "figureurl", "https://cloud.account.example/mobile-user/portrait/new.png");
+        assertEquals("https://cloud.account.example/mobile-user/portrait/new.png", user.getPortrait());
 
         bridge.deleteAccount();
         shadowOf(android.os.Looper.getMainLooper()).idle();

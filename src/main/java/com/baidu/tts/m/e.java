@@ -92,6 +92,8 @@ public class e {
     }
 
     private void b(String apiKey, String secretKey) {
+        // An expired token is dropped, so a failed refresh returns no token.
+        b();
         HttpClient httpClient = c();
         String tokenUrl = c(apiKey, secretKey);
         HttpPost httpPost = new HttpPost(tokenUrl);
@@ -188,6 +190,8 @@ public class e {
             super(truststore);
 
             TrustManagerFactory factory = TrustManagerFactory.getInstance("X509");
+            // The system's trusted certificates.
+            factory.init((KeyStore) null);
             TrustManager[] trustManagers = factory.getTrustManagers();
             if (trustManagers.length == 0) {
                 trustManagers = new TrustManager[] {

@@ -2,10 +2,10 @@ package com.dranovel.phiaccount.account;
 
 public class AccountCons {
     /* 正式服务器地址 */
-    private static final String ACCOUNT_URL = "http://cloud.account.example";
+    private static final String ACCOUNT_URL = "https://cloud.account.example";
 
     /* 调试服务器地址 */
-    private static final String DEBUG_SERVER_IP = "http://cloud.account.example";
+    private static final String DEBUG_SERVER_IP = "https://cloud.account.example";
 
     public static final String BASE_URL = ACCOUNT_URL
             + "/mobile-user/";

@@ -128,7 +128,8 @@ public class AccountUtils {
                 mUser.setBirthday(jsonObject.getString("birthday"));
             }
             if (jsonObject.has("figureurl")) {
-                if (jsonObject.getString("figureurl").startsWith("http://")) {
+                if (jsonObject.getString("figureurl").startsWith("http://")
+                        || jsonObject.getString("figureurl").startsWith("https://")) {
                     mUser.setFigureurl(jsonObject.getString("figureurl"));
                 } else {
                     // 相对路径需补全头像服务器地址

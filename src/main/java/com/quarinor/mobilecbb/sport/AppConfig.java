@@ -13,7 +13,7 @@ import com.quarinor.mobilecbb.sport.tools.Tools;
 public class AppConfig {
 	public static final Context sContext = Sport.mInstance;
 	/** 服务器地址 */
-	public static final String URL_PREX = "http://sport.example/";
+	public static final String URL_PREX = "https://sport.example/";
 	public static final String URL_MID = URL_PREX + "Pedometer/";
 	public static final String URL_END = ".action";
 	// 实际的URL地址：URL_PREX + 下面的地址
@@ -46,7 +46,7 @@ public class AppConfig {
 	public static final String IMAGE_FILE_NAME = "header.jpg";
 	public static final String TIME_PATTERN = "yyyy-MM-dd HH:mm:ss";
 	public static final String DATA_PATTERN = "yyyy-MM-dd";
-	public static final String URL_UPDATE_SELF = "http://sport.example//marketing/phone!updateSelfAPK.action";
+	public static final String URL_UPDATE_SELF = "https://sport.example//marketing/phone!updateSelfAPK.action";
 	/** 统计设备的信息 */
 	public static final String manufacturer = android.os.Build.MANUFACTURER; // 生产厂商
 	public static final String model = android.os.Build.MODEL;

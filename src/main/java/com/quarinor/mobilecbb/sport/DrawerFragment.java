@@ -36,7 +36,7 @@ import com.viewinject.annotation.event.OnClick;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 
 public class DrawerFragment extends Fragment {
@@ -162,11 +162,13 @@ public class DrawerFragment extends Fragment {
 
 		if (fileUriString != null) {
 			try {
-				Bitmap defaultBmp = BitmapFactory.decodeStream(new FileInputStream(fileUriString));
+				FileInputStream in = new FileInputStream(fileUriString);
+				Bitmap defaultBmp = BitmapFactory.decodeStream(in);
+				in.close();
 				int radius = DensityUtils.dp2px(mContext, 49);
 				Bitmap roundBmp = BitmapUtils.getRoundBitmap(defaultBmp, radius);
 				mPortrait.setImageBitmap(roundBmp);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} else {
@@ -251,7 +253,6 @@ public class DrawerFragment extends Fragment {
 				ViewHelper.setTranslationX(drawerView, left);
 				ViewHelper.setScaleX(drawerView, sRate);
 				ViewHelper.setScaleY(drawerView, sRate);
-				ViewHelper.setTranslationX(drawerView, 0);
 				ViewHelper.setAlpha(drawerView, slideOffset);
 
 			}

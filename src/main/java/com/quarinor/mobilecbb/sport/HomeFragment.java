@@ -120,7 +120,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
     private LinearLayout mHomeActivity;
 
     @ViewInject(R.id.tabs)
-    private static PagerSlidingTabStrip pageSlider;
+    private PagerSlidingTabStrip pageSlider;
 
     @ViewInject(R.id.viewpager)
     private ViewPager viewPager;
@@ -949,8 +949,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
     }
 
     /**
-     * Only one LocationClient is made per fragment; once mClient is set, a later call does
-     * nothing.
+     * Only one LocationClient is made per fragment; a later call, for a view built again, starts
+     * it for a new lookup.
      */
     private void initBaiduLocation(Context context) {
         if (mClient == null) {
@@ -960,7 +960,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
             mOptions.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
             mOptions.setCoorType("bd09ll");
             // Fixes are requested every 2000 ms, but the listener removes itself after the first
-            // one, so the city is looked up once per client.
+            // one, so the city is looked up once per start.
             mOptions.setScanSpan(2000);
             mOptions.setIsNeedAddress(true);
             mClient.setLocOption(mOptions);
@@ -968,7 +968,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                 @Override
                 public void onReceiveLocation(BDLocation location) {
                     // isFirstLocation is never cleared. It is the unregister and stop below that
-                    // make this body run only once.
+                    // make this body run once per start.
                     if (isFirstLocation) {
                         System.out.println("enter location");
                         String key = getKeyName(location);
@@ -985,9 +985,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                     }
                 }
             };
-            mClient.registerLocationListener(mBdListener);
-            mClient.start();
         }
+        mClient.registerLocationListener(mBdListener);
+        mClient.start();
     }
 
     /**

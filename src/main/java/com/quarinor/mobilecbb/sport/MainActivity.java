@@ -181,7 +181,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 			RequestParams params = new RequestParams();
 			params.put("userId", UserId);
-			HttpUtil.doPost("http://pedometer.example/Pedometer/step/mark", params, new JsonHttpResponseHandler("utf-8") {
+			HttpUtil.doPost("https://pedometer.example/Pedometer/step/mark", params, new JsonHttpResponseHandler("utf-8") {
 
 				@Override
 				public void onStart() {
@@ -272,7 +272,7 @@ public class MainActivity extends BaseFragmentActivity {
 				Log.d(TAG, "upserverlist.get(0).getServerTime() " + upserverlist.get(0).getServerTime());
 
 
-				HttpUtil.doPost("http://pedometer.example/Pedometer/step/upload", params, new JsonHttpResponseHandler("utf-8") {
+				HttpUtil.doPost("https://pedometer.example/Pedometer/step/upload", params, new JsonHttpResponseHandler("utf-8") {
 
 					@Override
 					public void onStart() {
@@ -358,7 +358,7 @@ public class MainActivity extends BaseFragmentActivity {
 		params.put("userId", UserId);
 		params.put("date", AccessData.getdata("yyyy-MM-dd").toString());
 
-		HttpUtil.doPost("http://pedometer.example/Pedometer/step/list", params, new JsonHttpResponseHandler("utf-8") {
+		HttpUtil.doPost("https://pedometer.example/Pedometer/step/list", params, new JsonHttpResponseHandler("utf-8") {
 
 			@Override
 			public void onStart() {

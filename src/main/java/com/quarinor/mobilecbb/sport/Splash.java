@@ -211,7 +211,7 @@ public class Splash extends Activity {
         params.put("userId", UserId);
 
 
-        HttpUtil.doPost("http://pedometer.example/Pedometer/user/get", params, new JsonHttpResponseHandler("utf-8") {
+        HttpUtil.doPost("https://pedometer.example/Pedometer/user/get", params, new JsonHttpResponseHandler("utf-8") {
 
             @Override
             public void onStart() {

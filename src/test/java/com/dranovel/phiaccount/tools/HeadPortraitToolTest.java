@@ -50,7 +50,7 @@ public class HeadPortraitToolTest extends ServerTestBase {
         await(() -> !before.equals(new ExternalInterface(context).getPortrait()));
         String after = new ExternalInterface(context).getPortrait();
         assertEquals(server.account.byId(id).get("figureurl"), after);
-        assertNotNull(server.file(after.substring("http://cloud.account.example".length())));
+        assertNotNull(server.file(after.substring("https://cloud.account.example".length())));
         assertNotEquals(before, after);
     }
 }

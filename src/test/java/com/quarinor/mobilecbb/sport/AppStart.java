@@ -12,7 +12,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -30,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  * screens it opens, prints what the last one shows and saves its picture as target/start.png.
  * Run with the README's start command (it is not part of the test run).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SportTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 

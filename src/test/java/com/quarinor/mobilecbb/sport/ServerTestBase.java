@@ -30,7 +30,7 @@ public abstract class ServerTestBase extends SportTestBase {
         User user = new User();
         user.setQuarinorId(id);
         user.setNickname("跑者");
-        user.setFigureurl("http://cloud.account.example/mobile-user/portrait/" + id + ".jpg");
+        user.setFigureurl("https://cloud.account.example/mobile-user/portrait/" + id + ".jpg");
         AuthInfo auth = new AuthInfo();
         auth.setAccessToken("token-" + id);
         user.setAuthInfo(auth);
@@ -40,7 +40,7 @@ public abstract class ServerTestBase extends SportTestBase {
     /** What the account pages' script does: posts the form, and hands back the reply it gives the bridge. */
     protected static String submit(String page, String form) throws Exception {
         java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
-                new java.net.URL("http://cloud.account.example/mobile-user/" + page).openConnection();
+                new java.net.URL("https://cloud.account.example/mobile-user/" + page).openConnection();
         connection.setDoOutput(true);
         connection.getOutputStream().write(form.getBytes("UTF-8"));
         try (java.io.InputStream in = connection.getInputStream()) {

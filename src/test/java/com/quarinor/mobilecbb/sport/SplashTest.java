@@ -37,6 +37,7 @@ public class SplashTest extends ServerTestBase {
 
         login.get().findViewById(R.id.sport_login_btn).performClick();
         Intent page = shadowOf(login.get()).getNextStartedActivityForResult().intent;
+        shadowOf(login.get()).getNextStartedActivity(); // the same start, which the list of started screens holds too
         assertEquals(AccountCons.LOGIN_URI, page.getStringExtra("url"));
         login.pause().stop();
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();

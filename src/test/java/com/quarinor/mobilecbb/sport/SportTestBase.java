@@ -11,7 +11,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -21,7 +20,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared set-up: a fresh app, with the app's static singletons reset between tests. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SportTestRunner.class)
 public abstract class SportTestBase {
     private static final String[][] SINGLETONS = {
             {"com.quarinor.mobilecbb.sport.orm.DatabaseHelper", "mHelper"},

@@ -129,11 +129,10 @@ public class AccessData {
 
 	public void delete(int id) {
 		try {
-			// Loads every row and deletes each one whose id differs from the given id, so only the
-			// row with that id remains.
+			// Loads every row and deletes the one with the given id.
 			List<CalorieInfoValue> calorieInfoValues = mCalorieInfoValueDao.queryBuilder().query();
 			for (int i = 0; i < calorieInfoValues.size(); i++) {
-				if (id != calorieInfoValues.get(i).getId())
+				if (id == calorieInfoValues.get(i).getId())
 					mCalorieInfoValueDao.deleteById(calorieInfoValues.get(i).getId());
 			}
 		} catch (SQLException e) {
@@ -458,7 +457,7 @@ public class AccessData {
 		String sql = "delete from tb_trace_entity where start_time between ?"
 				+ " and ? and is_upload=1" + " and type=" + type;
 		try {
-			mTraceEntityDao.queryRaw(sql, String.valueOf(beginStartTime), String.valueOf(endStartTime));
+			mTraceEntityDao.executeRaw(sql, String.valueOf(beginStartTime), String.valueOf(endStartTime));
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -533,7 +532,7 @@ public class AccessData {
 	public void clearTemp() {
 		String sql = "delete from tb_trace_temp";
 		try {
-			mTraceTempDao.queryRaw(sql);
+			mTraceTempDao.executeRaw(sql);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -863,7 +862,7 @@ public class AccessData {
 	public void cleanTraceEntity() {
 		String sql = "delete from tb_trace_entity";
 		try {
-			mTraceEntityDao.queryRaw(sql);
+			mTraceEntityDao.executeRaw(sql);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -873,7 +872,7 @@ public class AccessData {
 		// Only uploaded rows of this type are removed; rows with is_upload = 0 stay.
 		String sql = "delete from tb_trace_entity where type=" + type +" and is_upload = 1";
 		try {
-			mTraceEntityDao.queryRaw(sql);
+			mTraceEntityDao.executeRaw(sql);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -889,7 +888,7 @@ public class AccessData {
 	public void cleanTraceStatistic() {
 		String sql = "delete from tb_trace_statistics";
 		try {
-			mTraceStatisticsDao.queryRaw(sql);
+			mTraceStatisticsDao.executeRaw(sql);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -942,11 +941,12 @@ public class AccessData {
 			// strToDate returns null for an unparsable string. The exception that follows is
 			// swallowed, and an empty string is returned.
 			Date d = strToDate(nowdate);
-			// Shifts the date by whole 86400-second days. delay * 24 * 60 * 60 is evaluated in
-			// int, so delay must stay within about ±24855 days.
-			long myTime = (d.getTime() / 1000) + delay * 24 * 60 * 60;
-			d.setTime(myTime * 1000);
-			mdate = format.format(d);
+			// Shifts the date by calendar days, so a day of 23 or 25 hours (a clock change) still
+			// counts as one.
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTime(d);
+			calendar.add(Calendar.DAY_OF_MONTH, delay);
+			mdate = format.format(calendar.getTime());
 		} catch (Exception e) {
 		}
 		return mdate;
@@ -1106,9 +1106,10 @@ public class AccessData {
 			try {
 				Date date = myFormatter.parse(sj1);
 				Date mydate = myFormatter.parse(sj2);
-				// The result is sj1 minus sj2 in whole days, truncated toward zero, and positive
-				// when sj1 is later. Day 10 minus day 3 of the same month gives 7.
-				day = (date.getTime() - mydate.getTime()) / (24 * 60 * 60 * 1000);
+				// The result is sj1 minus sj2 in whole days, positive when sj1 is later. Day 10 minus
+				// day 3 of the same month gives 7; rounding keeps a 23- or 25-hour day (a clock
+				// change) whole.
+				day = Math.round((date.getTime() - mydate.getTime()) / (24 * 60 * 60 * 1000.0));
 			} catch (Exception e) {
 				return 0;
 			}

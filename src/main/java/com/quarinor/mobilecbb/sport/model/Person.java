@@ -13,8 +13,7 @@ public class Person {
 
     private Person(Context context) {
         if (mSharedPreferences == null) {
-            // Uses the same "person" file as PersonManager, which stores the birth year under
-            // "born_year" rather than "birth_year".
+            // Uses the same "person" file and keys as PersonManager.
             mSharedPreferences = context.getSharedPreferences("person", 0);
         }
         mEditor = mSharedPreferences.edit();
@@ -39,11 +38,11 @@ public class Person {
     }
 
     public int getmBirthYear() {
-        return mSharedPreferences.getInt("birth_year", 1980);
+        return mSharedPreferences.getInt("born_year", 1980);
     }
 
     public void setmBirthYear(int birthYear) {
-        mEditor.putInt("birth_year", birthYear);
+        mEditor.putInt("born_year", birthYear);
     }
 
     public int getmHeight() {
@@ -63,11 +62,11 @@ public class Person {
     }
 
     public int getmWalkTarget() {
-        return mSharedPreferences.getInt("walk_target", 5000);
+        return mSharedPreferences.getInt("target", 5000);
     }
 
     public void setmWalkTarget(int walkTarget) {
-        mEditor.putInt("walk_target", walkTarget);
+        mEditor.putInt("target", walkTarget);
     }
 
     public boolean isRunning() {

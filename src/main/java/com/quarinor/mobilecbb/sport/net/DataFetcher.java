@@ -56,7 +56,7 @@ public class DataFetcher {
             JsonHttpResponseHandler handler) {
         // The file part makes this a multipart POST.
         RequestParams params = getTraceParams(traceEntity, tracePath);
-        HttpUtil.doPost("http://api.example/Pedometer/trace/upload", params, handler);
+        HttpUtil.doPost("https://api.example/Pedometer/trace/upload", params, handler);
     }
 
     /**
@@ -70,7 +70,7 @@ public class DataFetcher {
             JsonHttpResponseHandler handler) {
         // The date string is sent unchanged as last_time.
         RequestParams params = getTraceEntityParams(userId, date, type);
-        HttpUtil.doGet("http://api.example/Pedometer/trace/fetchTraceHistory", params, handler);
+        HttpUtil.doGet("https://api.example/Pedometer/trace/fetchTraceHistory", params, handler);
     }
 
     // 将在服务器端删除！
@@ -82,7 +82,7 @@ public class DataFetcher {
         params.put("user_id", userId);
         params.put("type", type);
 
-        HttpUtil.doPost("http://api.example/Pedometer/trace/deleteTrace", params, handler);
+        HttpUtil.doPost("https://api.example/Pedometer/trace/deleteTrace", params, handler);
     }
 
     /**
@@ -96,7 +96,7 @@ public class DataFetcher {
         RequestParams params = new RequestParams();
         params.put("trace_no", traceNo);
 
-        HttpUtil.doGet("http://api.example/Pedometer/trace/getDetails", params, handler);
+        HttpUtil.doGet("https://api.example/Pedometer/trace/getDetails", params, handler);
     }
 
     public void fetchTraceStatics(String userId, int type,
@@ -105,7 +105,7 @@ public class DataFetcher {
         params.put("user_id", userId);
         params.put("type", type);
 
-        HttpUtil.doGet("http://api.example/Pedometer/trace/fetchTraceStatistics", params, handler);
+        HttpUtil.doGet("https://api.example/Pedometer/trace/fetchTraceStatistics", params, handler);
     }
 
     private RequestParams getTraceParams(TraceEntity traceEntity,

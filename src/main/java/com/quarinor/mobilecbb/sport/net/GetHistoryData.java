@@ -70,7 +70,7 @@ public class GetHistoryData implements Serializable {
                     pi_user.setPortraitServerTime(userInfo.getString("server_time_pic"));
                 }
                 if (userInfo.getString("url_pic") != null && !userInfo.getString("url_pic").toString().equals("null")) {
-                    pi_user.setPortraitURL("http://fitness-api.example/" + userInfo.getString("url_pic"));
+                    pi_user.setPortraitURL("https://fitness-api.example/" + userInfo.getString("url_pic"));
                 }
                 mManager.updatePersonInfo(pi_user);
                 ReqUserPic(context);
@@ -164,7 +164,7 @@ public class GetHistoryData implements Serializable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        HttpUtil.doPost("http://fitness-api.example/Pedometer/user/upload", params, new JsonHttpResponseHandler("utf-8") {
+        HttpUtil.doPost("https://fitness-api.example/Pedometer/user/upload", params, new JsonHttpResponseHandler("utf-8") {
             @Override
             public void onStart() {
 
@@ -184,7 +184,7 @@ public class GetHistoryData implements Serializable {
                             pi_user.setPortraitServerTimeOld(picInfo.getString("server_time_pic"));
                         }
                         if (picInfo.getString("url_pic") != null && !picInfo.getString("url_pic").toString().equals("null")) {
-                            pi_user.setPortraitURL("http://fitness-api.example/" + picInfo.getString("url_pic"));
+                            pi_user.setPortraitURL("https://fitness-api.example/" + picInfo.getString("url_pic"));
                         }
                         mManager.updatePersonInfo(pi_user);
                     }
@@ -244,7 +244,7 @@ public class GetHistoryData implements Serializable {
     }
 
     public static void ReqUserEdit(Context context) {
-        HttpUtil.doPost("http://fitness-api.example/Pedometer/user/update", getUserData(context), new JsonHttpResponseHandler("utf-8") {
+        HttpUtil.doPost("https://fitness-api.example/Pedometer/user/update", getUserData(context), new JsonHttpResponseHandler("utf-8") {
             @Override
             public void onStart() {
                 Log.i(TAG, "ReqUserEdit onStart = ");
@@ -283,7 +283,7 @@ public class GetHistoryData implements Serializable {
     }
 
     public static void ReqUserAdd(Context context) {
-        HttpUtil.doPost("http://fitness-api.example/Pedometer/user/save", getUserData(context), new JsonHttpResponseHandler("utf-8") {
+        HttpUtil.doPost("https://fitness-api.example/Pedometer/user/save", getUserData(context), new JsonHttpResponseHandler("utf-8") {
             @Override
             public void onStart() {
                 Log.i(TAG, "ReqUserAdd onStart = ");
@@ -329,6 +329,10 @@ public class GetHistoryData implements Serializable {
             int status = response.getInt("status");
             if (status == 1) {
                 JSONArray Info = response.optJSONArray("data");
+                // A reply without "data" holds no records.
+                if (Info == null) {
+                    Info = new JSONArray();
+                }
                 MonthInfo = new ArrayList<GetMonthData>();
                 MonthInfo = (List<GetMonthData>) AbJsonUtil.fromJson(Info.toString(), new TypeToken<ArrayList<GetMonthData>>() {
                 });

@@ -53,13 +53,14 @@ public class HttpAyncTask extends AsyncTask<Object, Object, byte[]> {
 	protected byte[] doInBackground(Object... params) {
 		InputStream in = null;
 		byte[] data = null;
+		HttpClient hc = null;
 		try {
 			// 封装请求参数
 			List<NameValuePair> params_body = new ArrayList<NameValuePair>();
 			// The whole payload goes in one form field named body, URL-encoded as UTF-8.
 			params_body.add(new BasicNameValuePair("body", this.data));// 这个map就是请求参数了
 			// 生成httpClient对象并设置参数
-			HttpClient hc = new DefaultHttpClient();
+			hc = new DefaultHttpClient();
 			// Both the connect timeout and the read timeout are 15000 ms.
 			hc.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
 			hc.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
@@ -106,8 +107,11 @@ public class HttpAyncTask extends AsyncTask<Object, Object, byte[]> {
 			e.printStackTrace();
 		} finally {
 			// Runs on every path. A close failure is reported through onFailure on the worker
-			// thread.
+			// thread. The client's connections are released with it.
 			closeQuietly(in);
+			if (hc != null) {
+				hc.getConnectionManager().shutdown();
+			}
 		}
 
 		return data;

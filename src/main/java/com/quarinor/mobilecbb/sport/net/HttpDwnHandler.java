@@ -59,7 +59,8 @@ public class HttpDwnHandler extends AsyncTask<Void, Object, Void> {
 			if ((statusCode != HttpStatus.SC_OK) && (statusCode != HttpStatus.SC_PARTIAL_CONTENT))
 				return null;
 			
-			long content_size = Long.parseLong(httpResponse.getFirstHeader("Content-Length").getValue());
+			// -1 when the reply gives no length (chunked).
+			long content_size = httpResponse.getEntity().getContentLength();
 			
 			File file = new File(UPDATE_PATH + mUserId +"/");
             if (!file.exists()) {
@@ -78,12 +79,14 @@ public class HttpDwnHandler extends AsyncTask<Void, Object, Void> {
 			// 预分配文件所占的磁盘空间,用于判断磁盘空间是否已满; randomAccessNewFile初始化时,指针指向文件开头
 			RandomAccessFile randomAccessNewFile = new RandomAccessFile(file, "rwd");
 			// 使用长整形操作能获得大于4GB的文件大小
-			if (content_size > 0) {
-				// setLength throws IOException when space runs out, which ends in onFailed.
-				randomAccessNewFile.setLength(content_size);
+			try {
+				if (content_size > 0) {
+					// setLength throws IOException when space runs out, which ends in onFailed.
+					randomAccessNewFile.setLength(content_size);
+				}
+			} finally {
+				randomAccessNewFile.close();
 			}
-			
-			randomAccessNewFile.close();
 			// This first progress call comes before onStart.
 			callback.onDownloading(0, content_size);	
 			// 先预分配文件大小；然后，再从文件开头写入下载的数据
@@ -95,19 +98,20 @@ public class HttpDwnHandler extends AsyncTask<Void, Object, Void> {
 			int length = -1;
 			long curr_pos = 0;
 			callback.onStart();
-			// Reads until end of stream, not up to content_size, so curr_pos can exceed
-			// content_size.
-			while ((length = inputStream.read(buffer)) != -1 ) {				
-				curr_pos += length; // 下载过的数据
-				outputStream.write(buffer, 0, length);
-				
-				callback.onDownloading(curr_pos, content_size);
-			}		
-			
-			// Called before outputStream is closed. Every callback runs on the worker thread.
-			callback.onSuccess();	
-			if(outputStream != null){
-				outputStream.close();	
+			try {
+				// Reads until end of stream, not up to content_size, so curr_pos can exceed
+				// content_size.
+				while ((length = inputStream.read(buffer)) != -1 ) {
+					curr_pos += length; // 下载过的数据
+					outputStream.write(buffer, 0, length);
+
+					callback.onDownloading(curr_pos, content_size);
+				}
+
+				// Called before outputStream is closed. Every callback runs on the worker thread.
+				callback.onSuccess();
+			} finally {
+				outputStream.close();
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();

@@ -108,6 +108,7 @@ public class FxService extends Service {
     private LocationClient mClient;
     private boolean isFirstStartStep = false;// 记录是否是第一次进行计步
     private TelephonyManager mPhoneManager;
+    private PhoneStateListener mPhoneStateListener;
     private boolean isSpeek = false;
     private int mLimit = 1;
     private boolean isLengthStart = true;
@@ -195,6 +196,8 @@ public class FxService extends Service {
      * 为屏幕开关广播进行初始化
      */
     private void registerAlarmReceiver() {
+        // A receiver from an earlier PREPARE goes first.
+        unRegisterAlarmReceiver();
         mAlarmReceiver = new ScreenStatusReceiver();
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -208,6 +211,7 @@ public class FxService extends Service {
     private void unRegisterAlarmReceiver() {
         if (mAlarmReceiver != null) {
             unregisterReceiver(mAlarmReceiver);
+            mAlarmReceiver = null;
         }
     }
 
@@ -215,8 +219,11 @@ public class FxService extends Service {
      * 初始化百度定位
      */
     private void initBaiduLocation() {
-        // A fix is requested every 2000 ms in bd09ll coordinates. Any listener from an earlier
-        // call is replaced so fixes are not handled twice.
+        // A fix is requested every 2000 ms in bd09ll coordinates. The client and listener from an
+        // earlier call are released so fixes are not handled twice.
+        if (mClient != null) {
+            releaseBaiduLocation();
+        }
         mClient = new LocationClient(this);
         mOptions = new LocationClientOption();
         mOptions.setOpenGps(true);
@@ -237,8 +244,8 @@ public class FxService extends Service {
      */
     private void initPhoneManager() {
         mPhoneManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        mPhoneManager.listen(new MyPhoneStateListener(getApplicationContext()),
-                PhoneStateListener.LISTEN_CALL_STATE);
+        mPhoneStateListener = new MyPhoneStateListener(getApplicationContext());
+        mPhoneManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     /**
@@ -257,6 +264,11 @@ public class FxService extends Service {
      * 拿到gps状态监听类
      */
     private void initGpsListener() {
+        // The listeners of an earlier PREPARE go first.
+        if (mGpsListener != null) {
+            mGpsListener.unRegisterLocationListener();
+            mGpsListener.unRegisterStatusListener();
+        }
         mGpsListener = new GpsStatusListener(mContext);
         mGpsListener.registerStatusListener();
         mGpsListener.registerLocationListener();
@@ -345,7 +357,8 @@ public class FxService extends Service {
         // 重启判断是否处在运动单上
         if (mTraceStatus != 2) {
             boolean mIsRun = TraceUtils.isRunning(getApplicationContext());
-            mLimit = mIsRun ? 2 : 1;
+            // The same jitter limits as PREPARE sets.
+            mLimit = mIsRun ? 5 : 2;
             initGpsListener();
             initBaiduLocation();
             mTraceDataManager = TraceDataManager.getInstance(getApplicationContext());
@@ -519,6 +532,19 @@ public class FxService extends Service {
         handlerThread.quit();
         // 解除绑定
         this.unregisterReceiver(mTraceReceiver);
+        mPhoneManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        // A running trace's timer, location, GPS listeners, screen receiver and wake lock go with
+        // this service; the restart path in onCreate sets them up again.
+        cancelTimer();
+        if (mClient != null) {
+            releaseBaiduLocation();
+        }
+        if (mGpsListener != null) {
+            mGpsListener.unRegisterLocationListener();
+            mGpsListener.unRegisterStatusListener();
+        }
+        unRegisterAlarmReceiver();
+        releaseWakeLock();
         // While a user exists the service starts itself again after being destroyed.
         if (externalInterface.hasUser()) {
             Intent intent = new Intent();
@@ -738,12 +764,14 @@ public class FxService extends Service {
                     // After 5 s with no GPS fix a location is requested each tick. After 10 s, GPS
                     // is marked bad once, and the step count at that moment becomes the base for
                     // estimating distance from steps.
-                    if (!mClient.isStarted()) {
-                        mClient.start();
+                    // STOP may release the client while this tick runs.
+                    LocationClient client = mClient;
+                    if (client != null && !client.isStarted()) {
+                        client.start();
                     }
                     long currentTime = System.currentTimeMillis();
-                    if (currentTime - mLastReceiveTime > 5 * 1000) {
-                        mClient.requestLocation();
+                    if (client != null && currentTime - mLastReceiveTime > 5 * 1000) {
+                        client.requestLocation();
                     }
                     if (currentTime - mLastReceiveTime > 10 * 1000
                             && !isGPSBad) {

@@ -18,7 +18,7 @@ import java.net.URLEncoder;
  */
 public class WeatherInfoService extends Service {
     private static final String TAG = "Sport:WeatherInfoService";
-    private static final String WEATHER_URL = "http://weather.example/weather/realtime?city=";
+    private static final String WEATHER_URL = "https://weather.example/weather/realtime?city=";
 
     @Override
     public IBinder onBind(Intent intent) {

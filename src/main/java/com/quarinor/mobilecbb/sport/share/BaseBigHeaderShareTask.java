@@ -53,7 +53,11 @@ public class BaseBigHeaderShareTask extends BaseShareTask {
         Bitmap headBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.bj_share_image);
         File file = new File(mHeaderPath);
         if (file.exists()) {
-            headBitmap = BitmapFactory.decodeFile(mHeaderPath);
+            // A file that does not decode (cut short, say) keeps the default picture.
+            Bitmap fileBitmap = BitmapFactory.decodeFile(mHeaderPath);
+            if (fileBitmap != null) {
+                headBitmap = fileBitmap;
+            }
         }
         int roundCorner = mContext.getResources().getDimensionPixelSize(R.dimen.share_avatar_radius);
         Bitmap imageBitmap = BitmapUtils.getRoundBitmap(headBitmap, roundCorner);

@@ -20,8 +20,10 @@ import com.quarinor.mobilecbb.sport.orm.model.TraceTemp;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -82,8 +84,10 @@ public class TraceUtils {
     }
 
     public static float formatFloat(float f) {
-        // DecimalFormat's default rounding mode is HALF_EVEN.
+        // DecimalFormat's default rounding mode is HALF_EVEN. The point is always '.', whatever the
+        // locale, so that Float.parseFloat reads the text back.
         DecimalFormat df = new DecimalFormat("0.00");
+        df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
         return Float.parseFloat(df.format(f));
     }
 
@@ -97,6 +101,7 @@ public class TraceUtils {
         // With no pattern and grouping size 0, the output has no group separators, so
         // Float.parseFloat can read values of 1000 and above.
         DecimalFormat df = new DecimalFormat();
+        df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
         df.setMaximumFractionDigits(2);
         df.setGroupingSize(0);
         // FLOOR rounds toward negative infinity: 3.459 becomes 3.45 and -1.231 becomes -1.24.

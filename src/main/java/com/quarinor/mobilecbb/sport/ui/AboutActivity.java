@@ -181,7 +181,7 @@ public class AboutActivity extends Activity {
         RequestParams params = new RequestParams();
         params.put("userId", UserId);
 
-        HttpUtil.doPost("http://stepdata.example/Pedometer/step/mark", params, new JsonHttpResponseHandler("utf-8") {
+        HttpUtil.doPost("https://stepdata.example/Pedometer/step/mark", params, new JsonHttpResponseHandler("utf-8") {
             @Override
             public void onStart() {
                 System.out.println(11);
@@ -266,7 +266,7 @@ public class AboutActivity extends Activity {
         params.put("data", AbJsonUtil.toJson(dataInfo));
         params.put("userId", UserId);
         params.put("server_time", upserverlist.get(0).getServerTime());
-        HttpUtil.doPost("http://stepdata.example/Pedometer/step/upload", params, new JsonHttpResponseHandler("utf-8") {
+        HttpUtil.doPost("https://stepdata.example/Pedometer/step/upload", params, new JsonHttpResponseHandler("utf-8") {
             @Override
             public void onStart() {
                 System.out.println(11);
@@ -328,7 +328,7 @@ public class AboutActivity extends Activity {
         params.put("type", 1);
         params.put("userId", UserId);
         params.put("date", AccessData.getdata("yyyy-MM-dd").toString());
-        HttpUtil.doPost("http://stepdata.example/Pedometer/step/list", params, new JsonHttpResponseHandler("utf-8") {
+        HttpUtil.doPost("https://stepdata.example/Pedometer/step/list", params, new JsonHttpResponseHandler("utf-8") {
             @Override
             public void onStart() {
             }

@@ -285,7 +285,9 @@ public class AnotherBarActivity extends DemoBase {
             }
         }
 
-        mSetTime = chartstatisticsInfo.get(0).getCreate_at();
+        if(mListSize != 0) {
+            mSetTime = chartstatisticsInfo.get(0).getCreate_at();
+        }
         if(mListSize != 0) {
             int num = 0;
             double distance = 0;
@@ -545,7 +547,7 @@ public class AnotherBarActivity extends DemoBase {
      * broadcast is sent as for cached data.
      */
     public void getMonthData() {
-        String HISTORY_URL = "http://sport-api.example/Pedometer/step/list";
+        String HISTORY_URL = "https://sport-api.example/Pedometer/step/list";
         RequestParams params = new RequestParams();
         params.put("type", 1);
         params.put("userId", UserId);

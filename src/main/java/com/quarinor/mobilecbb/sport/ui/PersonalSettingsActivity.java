@@ -58,7 +58,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -251,7 +251,7 @@ public class PersonalSettingsActivity extends Activity implements OnClickListene
             dialogText.setText(R.string.connection_server);
             RequestParams params = new RequestParams();
             params.put("userId", UserId);
-            HttpUtil.doPost("http://server.example/Pedometer/step/mark", params, new JsonHttpResponseHandler("utf-8") {
+            HttpUtil.doPost("https://server.example/Pedometer/step/mark", params, new JsonHttpResponseHandler("utf-8") {
             	@Override
             	public void onStart() {
             		System.out.println(11);
@@ -350,7 +350,7 @@ public class PersonalSettingsActivity extends Activity implements OnClickListene
     	params.put("data", AbJsonUtil.toJson(dataInfo));
     	params.put("userId", UserId);
     	params.put("server_time", servertime);
-    	HttpUtil.doPost("http://server.example/Pedometer/step/upload", params, new JsonHttpResponseHandler("utf-8") {
+    	HttpUtil.doPost("https://server.example/Pedometer/step/upload", params, new JsonHttpResponseHandler("utf-8") {
     		@Override
             public void onStart() {
     			System.out.println(11);
@@ -415,7 +415,7 @@ public class PersonalSettingsActivity extends Activity implements OnClickListene
 		params.put("type", 1);
 		params.put("userId", UserId);	
 		params.put("date", AccessData.getdata("yyyy-MM-dd").toString());
-		HttpUtil.doPost("http://server.example/Pedometer/step/list", params, new JsonHttpResponseHandler("utf-8") {
+		HttpUtil.doPost("https://server.example/Pedometer/step/list", params, new JsonHttpResponseHandler("utf-8") {
 			@Override
             public void onStart() {
 				
@@ -808,7 +808,7 @@ public class PersonalSettingsActivity extends Activity implements OnClickListene
 	public void ReqUserGet(String name) {
 		RequestParams params = new RequestParams();
 		params.put("userId", name);
-		HttpUtil.doPost("http://server.example/Pedometer/user/get", params, new JsonHttpResponseHandler("utf-8") {
+		HttpUtil.doPost("https://server.example/Pedometer/user/get", params, new JsonHttpResponseHandler("utf-8") {
 			@Override
             public void onStart() {
 				Log.i(TAG, "ReqUserGet onStart");
@@ -920,6 +920,9 @@ public class PersonalSettingsActivity extends Activity implements OnClickListene
     
     private Uri getPhotoImageUri() {
     	final String userFilePatch = getPhotoImagePath();
+		if (userFilePatch == null) {
+			return null;
+		}
 		final File bassFile = new File(userFilePatch);
 		if (!bassFile.exists() && !bassFile.isDirectory()){
 			bassFile.mkdirs();
@@ -954,7 +957,7 @@ public class PersonalSettingsActivity extends Activity implements OnClickListene
         } catch (Exception e) {
             e.printStackTrace();
         }
-        HttpUtil.doPost("http://server.example/Pedometer/user/upload", params, new JsonHttpResponseHandler("utf-8") {
+        HttpUtil.doPost("https://server.example/Pedometer/user/upload", params, new JsonHttpResponseHandler("utf-8") {
              @Override
             public void onStart() {
                 if (getWindow() != null && !isFinishing()) {
@@ -973,7 +976,7 @@ public class PersonalSettingsActivity extends Activity implements OnClickListene
 						    personInfo.setPortraitServerTimeOld(jsonObject.getString("server_time_pic"));
 						}
 						if(jsonObject.getString("url_pic") != null && !jsonObject.getString("url_pic").toString().equals("null")) {
-							personInfo.setPortraitURL("http://server.example/"+jsonObject.getString("url_pic"));
+							personInfo.setPortraitURL("https://server.example/"+jsonObject.getString("url_pic"));
 						}
 						mManager.updatePersonInfo(personInfo);
 					} else {
@@ -1047,11 +1050,13 @@ public class PersonalSettingsActivity extends Activity implements OnClickListene
 		}
 		if(fileUriString != null) {
 			try {
-				Bitmap defaultBmp = BitmapFactory.decodeStream(new FileInputStream(fileUriString));
+				FileInputStream in = new FileInputStream(fileUriString);
+				Bitmap defaultBmp = BitmapFactory.decodeStream(in);
+				in.close();
 				int radius = DensityUtils.dp2px(PersonalSettingsActivity.this, 74);
 				Bitmap roundBmp = BitmapUtils.getRoundBitmap(defaultBmp, radius);
 				mUserImage.setImageBitmap(roundBmp);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} else if(portraitURL != null && !(portraitURL.equals("null")) && mUserImage != null){

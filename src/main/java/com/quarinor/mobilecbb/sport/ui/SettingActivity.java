@@ -281,7 +281,7 @@ public class SettingActivity extends FragmentActivity implements
                                 new DialogInterface.OnClickListener() {
                                     // Picking an item changes the in-memory model at once. Only
                                     // the positive button persists it and refreshes the labels;
-                                    // cancel leaves the change in memory unsaved.
+                                    // cancel reloads the stored settings.
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (which == 0) {
                                             mSettingPersonInfo.setSettingVoiceChoice(0);
@@ -332,7 +332,11 @@ public class SettingActivity extends FragmentActivity implements
 
 
     private AlertDialog.Builder setNegativeButton(AlertDialog.Builder builder) {
-        return builder.setNegativeButton("取消", null);
+        return builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                mSettingPersonInfo = SettingPersonManager.getPersonInfo();
+            }
+        });
     }
 
     /**
@@ -387,24 +391,21 @@ public class SettingActivity extends FragmentActivity implements
         if (entities.isEmpty()) {
             msg = getString(R.string.str_clean_cache_ask);
         }
-        // The dialog is built once and reused, so its message is fixed by the upload state at the
-        // first call. Later calls show that same text.
-        if (mCacheCleanDialog == null) {
-            String sure = getString(R.string.str_dialog_sure);
-            String cancel = getString(R.string.str_dialog_cancel);
-            mCacheCleanDialog = new MessageDialog(msg, sure, cancel, new IDialogHandle() {
-                @Override
-                public void onPositive() {
+        // The dialog is built on each call, so its message follows the current upload state.
+        String sure = getString(R.string.str_dialog_sure);
+        String cancel = getString(R.string.str_dialog_cancel);
+        mCacheCleanDialog = new MessageDialog(msg, sure, cancel, new IDialogHandle() {
+            @Override
+            public void onPositive() {
 
-                    new ClearCacheTask(getApplicationContext(),
-                            getSupportFragmentManager()).execute();
-                }
+                new ClearCacheTask(getApplicationContext(),
+                        getSupportFragmentManager()).execute();
+            }
 
-                @Override
-                public void onNegative() {
-                }
-            });
-        }
+            @Override
+            public void onNegative() {
+            }
+        });
         // This uses the framework fragment manager, while ClearCacheTask shows its loading dialog
         // on the support manager.
         mCacheCleanDialog.show(getFragmentManager(), "cleanCacheDialog");

@@ -183,7 +183,7 @@ public class SportLoginActivity extends Activity {
         fullScreenProcessDialog();
         RequestParams params = new RequestParams();
         params.put("userId", UserId);
-        HttpUtil.doPost("http://sport.service.example/Pedometer/user/get", params, new JsonHttpResponseHandler("utf-8") {
+        HttpUtil.doPost("https://sport.service.example/Pedometer/user/get", params, new JsonHttpResponseHandler("utf-8") {
             @Override
             public void onStart() {
                 Log.i(TAG,"ReqUserGet onStart");
@@ -231,7 +231,10 @@ public class SportLoginActivity extends Activity {
     }
 
     public void fullScreenProcessDialog() {
-
+        // A request still waiting keeps no dialog of its own on the screen.
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
 
         View v =getLayoutInflater().inflate(R.layout.app_del_dialog, null);
         TextView tv1 = (TextView)v.findViewById(R.id.del_dialog_textview);

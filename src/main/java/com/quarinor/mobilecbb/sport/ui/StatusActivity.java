@@ -133,6 +133,9 @@ public class StatusActivity extends ActivityGroup implements
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 
     /**

@@ -101,6 +101,7 @@ public class TraceActivity extends FragmentActivity implements TraceControlView.
     private AppData mAppData;
     private TraceDataManager mTraceDataManager;
     private MessageDialog mFinishDialog;
+    private KeyguardManager.KeyguardLock mKeyguardLock;
     private String mEndTime;
     // 0 运动中, 1 暂停, 2 结束
     private int mRunningStatus = 2;
@@ -165,8 +166,8 @@ public class TraceActivity extends FragmentActivity implements TraceControlView.
 
         KeyguardManager km = (KeyguardManager) this
                 .getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("KeyguardLock");
-        kl.disableKeyguard();
+        mKeyguardLock = km.newKeyguardLock("KeyguardLock");
+        mKeyguardLock.disableKeyguard();
     }
 
     @Override
@@ -175,8 +176,8 @@ public class TraceActivity extends FragmentActivity implements TraceControlView.
         MobclickAgent.onResume(this);
         mMapView.onResume();
         // The receiver is registered only between onResume and onPause, so updates sent while
-        // paused are missed. The map is cleared and the track rebuilt here from the stored
-        // temporary points.
+        // paused are missed. The map is cleared and the track and figures rebuilt here from the
+        // stored temporary points.
         mBaiduMap.clear();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.quarinor.mobilecbb.sport.ACTION_TRACE_UPDATE");
@@ -194,7 +195,8 @@ public class TraceActivity extends FragmentActivity implements TraceControlView.
         mControlView.setReciprocal(isStop);
         if (!mPointList.isEmpty()) {
             int size = mPointList.size();
-
+            mTotalConsuming = mCurrentTemp.totalConsuming;
+            refreshUiInfo();
         }
     }
 
@@ -210,6 +212,8 @@ public class TraceActivity extends FragmentActivity implements TraceControlView.
     protected void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
+        // The lock screen disabled in onCreate comes back with the screen gone.
+        mKeyguardLock.reenableKeyguard();
     }
 
     private void initMap() {
@@ -481,8 +485,12 @@ public class TraceActivity extends FragmentActivity implements TraceControlView.
                 e.printStackTrace();
             }
             AccessData mData = new AccessData(mContext);
-            float distance1 = (float) SPUtils.get(mContext, "trace_total_distance_1", 0f);
-            List<CalorieInfoValue> infos = mData.getCalorieInfoValue(mStartTime);
+            // Part 1's distance is the one stored at midnight when the trace crossed it; a trace
+            // within one day puts its whole distance there.
+            float distance1 = (boolean) SPUtils.get(mContext, "is_accress_day", false)
+                    ? (float) SPUtils.get(mContext, "trace_total_distance_1", 0f) : mCurrentTemp.totalDistance;
+            // The calorie records are kept per day ("yyyy-MM-dd"), while the times carry the hour.
+            List<CalorieInfoValue> infos = mData.getCalorieInfoValue(TimeFormatHelper.getYMD(mStartTime));
             // When no calorie record exists for the start time, nothing from part 1 is added.
             if ((infos == null) || infos.isEmpty()) {
             } else {
@@ -492,13 +500,18 @@ public class TraceActivity extends FragmentActivity implements TraceControlView.
                         distance1 / (float) (mAppData.getStepLength() * 0.01f));
                 current.setCalorieTrace(current.getCalorieTrace() + mCalorieData1);
                 current.setDistanceTrace(current.getDistanceTrace() + distance1);
+                try {
+                    mData.getCalorieInfoValueDao().update(current);
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
             }
             // The step and distance totals are split into two parts. Part 1 is added to the
             // calorie record for the start time and part 2 to the record for the end time. Part
             // 2's distance is the total minus part 1: a total of 5000 with distance1 of 3000 adds
             // 2000 here.
             if (step2 > 0) {
-                List<CalorieInfoValue> infos1 = mData.getCalorieInfoValue(mEndTime);
+                List<CalorieInfoValue> infos1 = mData.getCalorieInfoValue(TimeFormatHelper.getYMD(mEndTime));
                 if ((infos1 == null) || infos1.isEmpty()) {
                 } else {
                     CalorieInfoValue current = infos1.get(0);
@@ -510,6 +523,11 @@ public class TraceActivity extends FragmentActivity implements TraceControlView.
                     double mCalorieData2 = TraceUtils.calcuteCalorie(TraceUtils.isRunning(getApplicationContext()),
                             distance2 / (float) (mAppData.getStepLength() * 0.01f));
                     current.setCalorieTrace(current.getCalorieTrace() + mCalorieData2);
+                    try {
+                        mData.getCalorieInfoValueDao().update(current);
+                    } catch (SQLException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             if (TextUtils.isEmpty(mStartTime)) {

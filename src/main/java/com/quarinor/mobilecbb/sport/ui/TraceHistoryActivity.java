@@ -147,11 +147,10 @@ public class TraceHistoryActivity extends FragmentActivity {
                     }, 500);
                 }
 
-                // counts[0] reaches list.size() inside this loop, before any response callback can
-                // run on this thread. So the first upload to finish ends the refresh indicator.
+                // counts[0] counts the finished uploads, so the last upload to finish ends the
+                // refresh indicator.
                 final int[] counts = new int[]{0, list.size()};
                 for (final TraceEntity bean : list) {
-                    counts[0]++;
                     final TraceEntity[] temp = new TraceEntity[]{bean};
                     bean.userId = userId;
                     // The upload sends the cached trace file stored under the trace number.
@@ -175,7 +174,7 @@ public class TraceHistoryActivity extends FragmentActivity {
                         @Override
                         public void onFinish() {
 
-                            if (counts[0] == counts[1]) {
+                            if (++counts[0] == counts[1]) {
                                 mListView.stopRefresh();
                             }
                         }

@@ -323,13 +323,13 @@ public class TraceMapFragment extends ShareableFragment {
                         public void onFinish() {
                             super.onFinish();
                             // onFinish runs after success or failure. After 500 ms, a still-empty
-                            // detail list shows a check-network toast; the dialog is dismissed
-                            // either way.
+                            // detail list shows a check-network toast while the page is still
+                            // attached; the dialog is dismissed either way.
                             mHandler.postDelayed(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    if (mTraceDetails.isEmpty()) {
+                                    if (isAdded() && mTraceDetails.isEmpty()) {
                                         Toast.makeText(
                                                 getActivity(),
                                                 getResources()

@@ -49,7 +49,7 @@ public class UpdateFrequency implements Serializable{
 					RequestParams params = new RequestParams();
 			        params.put("userId", UserId);
 
-			        HttpUtil.doPost("http://sport.example/Pedometer/step/mark", params, new JsonHttpResponseHandler("utf-8"){
+			        HttpUtil.doPost("https://sport.example/Pedometer/step/mark", params, new JsonHttpResponseHandler("utf-8"){
 
 			                @Override
 			                public void onStart() {
@@ -135,7 +135,7 @@ public class UpdateFrequency implements Serializable{
 			        params.put("userId", UserId);
 			        params.put("server_time", upserverlist.get(0).getServerTime());
 			        Log.d(TAG, "upserverlist.get(0).getServerTime() "+upserverlist.get(0).getServerTime());
-			       HttpUtil.doPost("http://sport.example/Pedometer/step/upload", params, new JsonHttpResponseHandler("utf-8"){
+			       HttpUtil.doPost("https://sport.example/Pedometer/step/upload", params, new JsonHttpResponseHandler("utf-8"){
 
 			                @Override
 			                public void onStart() {
@@ -196,7 +196,7 @@ public class UpdateFrequency implements Serializable{
         params.put("type",1);
         params.put("userId", UserId);
         params.put("date", AccessData.getdata("yyyy-MM-dd").toString());
-        HttpUtil.doPost("http://sport.example/Pedometer/step/list", params, new JsonHttpResponseHandler("utf-8"){
+        HttpUtil.doPost("https://sport.example/Pedometer/step/list", params, new JsonHttpResponseHandler("utf-8"){
 
                 @Override
                 public void onStart() {

@@ -99,6 +99,7 @@ public class BottomDrawerLayout extends FrameLayout {
             isFirst = false;
             //第一次调整上班区域高度
             mTopContent.getLayoutParams().height = mTopHeight;
+            mTopContent.requestLayout();
             //将handle讯定位至正确位置
             mImgHandle.setX(this.getWidth() - mImgHandle.getWidth());
             // The handle is right-aligned, with its bottom edge on the bottom panel's top edge.
@@ -137,8 +138,8 @@ public class BottomDrawerLayout extends FrameLayout {
         if (animater == null) {
             //监听到动画开始，实时调整上边区域的高度
             animater = ObjectAnimator.ofFloat(mBottomContent, "translationY", 0f, (mBottomHeight - mRemainHeight)).setDuration(mDuration);
-            // The panel animator is built on the first close() and reused. open() reverses it, so
-            // close() must run at least once before open().
+            // The panel animator is built on the first close() and reused. open() reverses it, and
+            // does nothing before the first close().
             animater.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator arg0) {
@@ -182,9 +183,14 @@ public class BottomDrawerLayout extends FrameLayout {
             });
         }
 
-        animater.start();
-        //handle需从当前y处加上总共需移动的距离，再开始动画
-        ObjectAnimator handleAnim = ObjectAnimator.ofFloat(mImgHandle, "translationY", mImgHandle.getY(), (mImgHandle.getY() + mBottomHeight - mRemainHeight)).setDuration(mDuration);
+        // While the panel is still sliding open it turns back from where it is.
+        if (animater.isRunning()) {
+            animater.reverse();
+        } else {
+            animater.start();
+        }
+        //handle从当前y处移动到面板折叠后的位置（面板顶边之上），中途再点也落在该处
+        ObjectAnimator handleAnim = ObjectAnimator.ofFloat(mImgHandle, "translationY", mImgHandle.getY(), (mBottomContent.getTop() - mImgHandle.getHeight() + mBottomHeight - mRemainHeight)).setDuration(mDuration);
         handleAnim.start();
     }
 
@@ -197,9 +203,13 @@ public class BottomDrawerLayout extends FrameLayout {
         if (mListener != null) {
             mListener.onOpen();
         }
+        // Before any close() the drawer is already open, and there is nothing to move.
+        if (animater == null) {
+            return;
+        }
         // reverse() plays from the animator's current point back to a translation of 0.
         animater.reverse();
-        ObjectAnimator handleAnim = ObjectAnimator.ofFloat(mImgHandle, "translationY", mImgHandle.getY(), (mImgHandle.getY() - mBottomHeight + mRemainHeight)).setDuration(mDuration);
+        ObjectAnimator handleAnim = ObjectAnimator.ofFloat(mImgHandle, "translationY", mImgHandle.getY(), (mBottomContent.getTop() - mImgHandle.getHeight())).setDuration(mDuration);
         handleAnim.start();
     }
 

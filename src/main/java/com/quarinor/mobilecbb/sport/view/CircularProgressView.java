@@ -711,8 +711,11 @@ public class CircularProgressView extends View implements ICircularProgressActio
             setThumbDrawable((Bitmap) bundle.getParcelable(INSTANCE_STATE_THUMB_DRAWABLE));
             boolean scanning = bundle.getBoolean(INSTANCE_STATE_SCANNING);
             if(scanning != mScanning){
-                mScanning = scanning;
-                startScanning();
+                if (scanning) {
+                    startScanning();
+                } else {
+                    stopScanning();
+                }
             }
             // The parent's state was saved nested under its own key; a state that is not a Bundle
             // goes to super unchanged.
@@ -1168,7 +1171,7 @@ public class CircularProgressView extends View implements ICircularProgressActio
 
     private void updateUnProgressColor() {
         mUnProgressColorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mUnProgressColorPaint.setColor(838663936);
+        mUnProgressColorPaint.setColor(mUnProgressColor);
         mUnProgressColorPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         mUnProgressColorPaint.setStrokeWidth(0);
         invalidate();

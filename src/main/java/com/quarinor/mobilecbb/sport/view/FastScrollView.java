@@ -3,7 +3,6 @@ package com.quarinor.mobilecbb.sport.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Handler;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -13,6 +12,8 @@ import android.widget.TextView;
 
 import com.quarinor.mobilecbb.sport.R;
 import com.quarinor.mobilecbb.sport.tools.TimeFormatHelper;
+
+import java.util.Arrays;
 
 /**
  * 快速滚动tip
@@ -41,6 +42,7 @@ public class FastScrollView extends LinearLayout implements View.OnTouchListener
 
     public FastScrollView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public FastScrollView(Context context, AttributeSet attrs) {
@@ -123,9 +125,9 @@ public class FastScrollView extends LinearLayout implements View.OnTouchListener
      */
     public void setText(String text) {
         String[] date = TimeFormatHelper.getYMDChina(text);
-        // The texts are only rewritten when the day part differs from the last one shown. The
-        // result of getYMDChina must have at least three entries.
-        if (null == lastDate || !TextUtils.equals(lastDate[2], date[2])) {
+        // The texts are only rewritten when the date differs from the last one shown. The result
+        // of getYMDChina must have at least three entries.
+        if (null == lastDate || !Arrays.equals(lastDate, date)) {
             this.yearText.setText(date[0]);
             this.monthText.setText(date[1]);
             this.dayText.setText(date[2]);
@@ -145,7 +147,7 @@ public class FastScrollView extends LinearLayout implements View.OnTouchListener
         this.ratio = ratio;
         // ratio is a fraction of the parent height and is clamped so the bottom stays inside the
         // parent. With a parent of 1000, a height of 100 and a ratio of 0.95, 950 becomes 900.
-        int top = (int) (this.parentHeight * ratio);
+        top = (int) (this.parentHeight * ratio);
         if (top > this.parentHeight - this.getHeight()) {
             top = this.parentHeight - this.getHeight();
         }

@@ -81,7 +81,7 @@ public class DownloadManager {
         mHandler = new RefreshHandler(mLooper);
     }
 
-    public static DownloadManager getInstance(Context context) {
+    public static synchronized DownloadManager getInstance(Context context) {
         if (sInstance == null) {
             logd("getInstance() sInstance == null");
             synchronized (DownloadManager.class) {
@@ -212,7 +212,7 @@ public class DownloadManager {
         return downloadTask;
     }
 
-    public void startDownload(UpdateInfo updateInfo, boolean needNoti) {
+    public synchronized void startDownload(UpdateInfo updateInfo, boolean needNoti) {
         mShouldNotifyStatusBar = needNoti;
         mUpdateInfo = updateInfo;
         // 初始化通知管理器
@@ -235,7 +235,7 @@ public class DownloadManager {
         logd("startDownload mTaskList isEmpty = " + mTaskList.isEmpty());
     }
 
-    private void stopDownload(UpdateInfo installInfo) {
+    private synchronized void stopDownload(UpdateInfo installInfo) {
         logd("stopDownload begin");
         DownloadTask downloadTask = queryDownloadingTask(installInfo.getModelNumber());
         if (downloadTask != null) {

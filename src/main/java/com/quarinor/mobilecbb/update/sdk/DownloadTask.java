@@ -118,7 +118,7 @@ public class DownloadTask extends AsyncTask<Object, Object, File> {
             logd("getContentLength: " +conn.getContentLength());
             long fileSize = conn.getContentLength();
             if (fileSize != mUpdateInfo.getSize()) {
-                fileSize = conn.getContentLength();
+                fileSize = mUpdateInfo.getSize();
             }
 
             logd("total length of the file: " + fileSize);

@@ -69,6 +69,7 @@ public class UpdateAgent {
             loadUpdateVersionData();
         } else {
             info = ResourceUtils.getString("com_dranovel_update_sdk_FXBreak_Network");
+            Tips.showLong(context, info);
             // With auto popup off, an offline check reports nothing to the listener.
             if (UpdateConfig.isUpdateAutoPopup() &&
                     UpdateConfig.hasUpdateListener()) {

@@ -29,7 +29,7 @@ public class GetHistoryDataTest extends ServerTestBase {
         final AtomicReference<Boolean> accepted = new AtomicReference<>();
         RequestParams params = new RequestParams();
         params.put("userId", id);
-        HttpUtil.doPost("http://pedometer.example/Pedometer/user/get", params, new JsonHttpResponseHandler("utf-8") {
+        HttpUtil.doPost("https://pedometer.example/Pedometer/user/get", params, new JsonHttpResponseHandler("utf-8") {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 accepted.set(GetHistoryData.ReqUserGet(response, context));
@@ -69,6 +69,12 @@ public class GetHistoryDataTest extends ServerTestBase {
     }
 
     @Test
+    public void history_replyWithoutRecords_isAnEmptyYear() throws Exception {
+        assertTrue(GetHistoryData.getMonthData(new JSONObject("{\"status\":1}"), context, true, "2025"));
+        assertEquals(1, new com.quarinor.mobilecbb.sport.data.AccessData(context).getCalorieInfoServerDownYearValue("2025").size());
+    }
+
+    @Test
     public void profile_savedForNewUser_updatedForKnownOne() throws Exception {
         signIn(USER_ID);
         setProfile(168, 55, 6000);
@@ -99,13 +105,14 @@ public class GetHistoryDataTest extends ServerTestBase {
         GetHistoryData.ReqUserPic(context);
         await(() -> !"null".equals(PersonManager.getPersonInfo().getPortraitURL()));
         String url = PersonManager.getPersonInfo().getPortraitURL();
-        assertArrayEquals(picture, server.file(url.substring("http://fitness-api.example".length())));
+        assertArrayEquals(picture, server.file(url.substring("https://fitness-api.example".length())));
 
         assertTrue(header.delete());
+        server.chunked = true; // no length given
         GetHistoryData.ReqUserPic(context);
         await(header::exists);
-        await(() -> header.length() == picture.length);
-        assertArrayEquals(picture, Files.readAllBytes(header.toPath()));
+        // The file is sized first and filled after, so the wait is for its bytes.
+        await(() -> java.util.Arrays.equals(picture, Files.readAllBytes(header.toPath())));
         assertNotNull(url);
     }
 }

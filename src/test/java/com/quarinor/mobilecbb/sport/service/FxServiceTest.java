@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.ArrayList;
@@ -163,6 +165,30 @@ public class FxServiceTest extends ServerTestBase {
         await(() -> server.update.checks == 1 && shadowOf(Looper.getMainLooper()).isIdle());
         tick(18, 11);
         assertEquals(1, server.update.checks);
+    }
+
+    private static void trace(String action) {
+        Intent intent = new Intent("com.quarinor.mobilecbb.sport.ACTION_TRACE_" + action);
+        org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void trace_preparedTwiceLeavesOneLocationClient_destroyLetsTheWakeLockGo() {
+        LocationManager location = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        org.robolectric.android.controller.ServiceController<FxService> service = Robolectric.buildService(FxService.class).create();
+        trace("PREPARE");
+        trace("PREPARE");
+        trace("START");
+        trace("STOP");
+        assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());
+
+        trace("PREPARE");
+        trace("START");
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        service.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -12,4 +12,16 @@ public class TraceUtilsTest {
         assertEquals("6.7", "" + TraceUtils.formatFloatNoRound((2500 + 4200) / 1000.0f));
         assertEquals("3.45", "" + TraceUtils.formatFloatNoRound(3.459f));
     }
+
+    @Test
+    public void figures_readBackWhereTheLocaleWritesACommaForThePoint() {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        try {
+            java.util.Locale.setDefault(java.util.Locale.GERMANY);
+            assertEquals("3.45", "" + TraceUtils.formatFloatNoRound(3.459f));
+            assertEquals("12.35", "" + TraceUtils.formatFloat(12.349f));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
 }

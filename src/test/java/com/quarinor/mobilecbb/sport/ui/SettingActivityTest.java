@@ -66,8 +66,12 @@ public class SettingActivityTest extends ServerTestBase {
         assertFalse(saved(context).getSettingSteps());
         assertNull(shadowOf(notifications).getNotification(100));
 
+        settings.findViewById(R.id.setting_voice_choice).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        clickDialog(DialogInterface.BUTTON_NEGATIVE); // the choice is cancelled
         settings.findViewById(R.id.setting_wlan).performClick();
         assertFalse(saved(context).getSettingWlan());
+        assertEquals(0, saved(context).getSettingVoiceChoice());
 
         settings.findViewById(R.id.setting_voice_switch).performClick();
         assertFalse(saved(context).getSettingVoiceSwitch());

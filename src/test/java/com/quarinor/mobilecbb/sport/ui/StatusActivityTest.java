@@ -110,4 +110,16 @@ public class StatusActivityTest extends ServerTestBase {
         Intent send = sheet[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(new File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
     }
+
+    @Test
+    public void chart_withNoEntries_showsTheEmptyPlaceholder() {
+        java.util.ArrayList list = new java.util.ArrayList();
+        list.add(new java.util.ArrayList<Object>());
+        Intent intent = new Intent(context, AnotherBarActivity.class).putExtra("type", StatusActivity.MONTH_FLAG);
+        intent.putParcelableArrayListExtra("list", list);
+
+        AnotherBarActivity chart = Robolectric.buildActivity(AnotherBarActivity.class, intent).setup().get();
+
+        assertEquals(View.VISIBLE, chart.findViewById(R.id.isempty).getVisibility());
+    }
 }

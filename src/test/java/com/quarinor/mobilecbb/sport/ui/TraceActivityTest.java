@@ -1,6 +1,7 @@
 package com.quarinor.mobilecbb.sport.ui;
 
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,6 +17,8 @@ import com.quarinor.mobilecbb.sport.MainActivity;
 import com.quarinor.mobilecbb.sport.R;
 import com.quarinor.mobilecbb.sport.ServerTestBase;
 import com.quarinor.mobilecbb.sport.config.TraceType;
+import com.quarinor.mobilecbb.sport.data.AccessData;
+import com.quarinor.mobilecbb.sport.orm.model.CalorieInfoValue;
 import com.quarinor.mobilecbb.sport.orm.model.TraceDataManager;
 import com.quarinor.mobilecbb.sport.orm.model.TraceEntity;
 import com.quarinor.mobilecbb.sport.service.FxService;
@@ -25,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TraceActivityTest extends ServerTestBase {
+    private ActivityController<TraceActivity> traceScreen;
     private TraceActivity trace;
     private double latitude = 39.9000;
 
@@ -54,7 +59,8 @@ public class TraceActivityTest extends ServerTestBase {
         // No satellite is in view here: the app asks whether to go on with a weak signal.
         AlertDialog weak = (AlertDialog) ShadowDialog.getLatestDialog();
         weak.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        trace = next(main, TraceActivity.class);
+        traceScreen = Robolectric.buildActivity(TraceActivity.class, nextIntent(main, TraceActivity.class)).setup();
+        trace = traceScreen.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // 3, 2, 1, Go
     }
 
@@ -95,10 +101,23 @@ public class TraceActivityTest extends ServerTestBase {
 
     @Test
     public void run_isRecorded_pausedResumed_thenSavedUploadedAndShown() throws Exception {
+        CalorieInfoValue counted = new CalorieInfoValue(context); // steps counted earlier today
+        counted.setCreateTime(AccessData.getdata("yyyy-MM-dd"));
+        counted.setFrequency(1200, true);
+        new AccessData(context).getCalorieInfoValueDao().create(counted);
         assertEquals(0, (int) SPUtils.get(context, "trace_status", 2));
         for (int i = 0; i < 4; i++) {
             moveOn();
         }
+        // Leaving the screen and coming back shows the route and the figures again.
+        String distance = text(R.id.text_distance);
+        traceScreen.pause().resume();
+        int drawn = 0;
+        for (com.baidu.mapapi.map.OverlayOptions overlay : ((com.baidu.mapapi.map.MapView) trace.findViewById(R.id.map_trace)).getMap().getOverlays()) {
+            drawn += overlay instanceof com.baidu.mapapi.map.PolylineOptions ? ((com.baidu.mapapi.map.PolylineOptions) overlay).points.size() : 0;
+        }
+        assertTrue(drawn >= 4);
+        assertEquals(distance, text(R.id.text_distance));
         assertNotEquals("0.0", text(R.id.text_distance));
         assertFalse(text(R.id.text_consuming).equals("00:00:00"));
         assertFalse(text(R.id.text_calorie).isEmpty());
@@ -140,6 +159,11 @@ public class TraceActivityTest extends ServerTestBase {
         await(() -> TraceDataManager.getInstance(context).getTraceEntity(runs.get(0).traceNo).isUpload == 1);
         assertTrue(server.sport.traces.get(USER_ID).containsKey(runs.get(0).traceNo));
         assertEquals(2, (int) SPUtils.get(context, "trace_status", 0));
+        // The run is added to the day's record, and the lock screen is back once the screen is gone.
+        CalorieInfoValue day = new AccessData(context).getCalorieInfoValue(AccessData.getdata("yyyy-MM-dd")).get(0);
+        assertTrue(day.getDistanceTrace() >= 100);
+        traceScreen.destroy();
+        assertTrue(shadowOf(((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("check")).isEnabled());
 
         TraceDetailActivity shown = Robolectric.buildActivity(TraceDetailActivity.class, detail).setup().get();
         shown.findViewById(R.id.btn_delete).performClick();

@@ -21,6 +21,7 @@ import com.quarinor.mobilecbb.sport.orm.model.TraceTemp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,13 +39,17 @@ public class TraceDetailActivityTest extends ServerTestBase {
 
     /** A 2.5 km run over midnight: 3000 steps before, 200 after; the fix right after the first is lost. */
     private String recordRun(TraceDataManager manager) {
+        return recordRun(manager, 0.3f);
+    }
+
+    private String recordRun(TraceDataManager manager, float secondsPerMetre) {
         manager.clearTemp();
         float[] metres = {0, 200, 500, 1000, 1500, 2000, 2500};
         for (int i = 0; i < metres.length; i++) {
             TraceTemp temp = new TraceTemp();
             temp.latitude = i == 1 ? -1 : 39.9 + metres[i] / 111000;
             temp.longitude = i == 1 ? -1 : 116.3;
-            temp.totalConsuming = (long) (metres[i] * 0.3);
+            temp.totalConsuming = (long) (metres[i] * secondsPerMetre);
             temp.totalDistance = metres[i];
             temp.isStageNode = metres[i] == 1000 || metres[i] == 2000;
             manager.addTraceTemp(temp);
@@ -101,16 +106,7 @@ public class TraceDetailActivityTest extends ServerTestBase {
         assertEquals(3, stages.getAdapter().getCount());
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the share picture is really drawn (legacy drawing fails at its edges)
-    public void delete_removesTheTraceHereAndOnTheServer_shareOpensTheShareSheet() throws Exception {
-        signIn(USER_ID);
-        TraceDataManager manager = TraceDataManager.getInstance(context);
-        String traceNo = recordRun(manager);
-        DataFetcher.getInstance().uploadTrace(context);
-        await(() -> manager.getTraceEntity(traceNo).isUpload == 1);
-        TraceDetailActivity detail = open(traceNo);
-
+    private void assertShared(TraceDetailActivity detail) throws Exception {
         Thread.sleep(4100); // the share button ignores taps in its first 4 s
         detail.findViewById(R.id.btn_share).performClick();
         Intent[] sheet = new Intent[1];
@@ -122,6 +118,52 @@ public class TraceDetailActivityTest extends ServerTestBase {
         assertEquals(Intent.ACTION_CHOOSER, sheet[0].getAction());
         Intent send = sheet[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(new File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
+    }
+
+    @Test
+    public void stagesWithoutTimes_areListed_leavingBeforeTheRouteLoads_isQuiet() throws Exception {
+        signIn(USER_ID);
+        TraceDataManager manager = TraceDataManager.getInstance(context);
+        TraceDetailActivity detail = open(recordRun(manager, 0));
+        ListView stages = detail.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.list_stage);
+        stages.getAdapter().getView(0, null, stages);
+
+        // The route is neither here nor on the server: the page asks the server, and is left before the answer.
+        String traceNo = recordRun(manager);
+        assertTrue(new File(com.quarinor.mobilecbb.sport.tools.FileUtils.getCacheFilePath(traceNo)).delete());
+        android.app.Activity list = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        TraceDetailActivity.startActivity(list, traceNo, TraceType.TYPE_TRACE_RUNNING);
+        ActivityController<TraceDetailActivity> left = Robolectric.buildActivity(TraceDetailActivity.class, nextIntent(list, TraceDetailActivity.class)).setup();
+        left.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the share picture is really drawn (legacy drawing fails at its edges)
+    public void delete_removesTheTraceHereAndOnTheServer_shareOpensTheShareSheet() throws Exception {
+        signIn(USER_ID);
+        TraceDataManager manager = TraceDataManager.getInstance(context);
+        String traceNo = recordRun(manager);
+        DataFetcher.getInstance().uploadTrace(context);
+        await(() -> manager.getTraceEntity(traceNo).isUpload == 1);
+        TraceDetailActivity detail = open(traceNo);
+
+        assertShared(detail);
+
+        // Made again (as after a rotation), the screen shares from the pages it shows; a header picture that does
+        // not decode leaves the default one.
+        ActivityController<TraceDetailActivity> again = Robolectric.buildActivity(TraceDetailActivity.class, detail.getIntent()).setup();
+        again.recreate();
+        detail = again.get();
+        File header = new File(com.quarinor.mobilecbb.sport.tools.FileUtils.getSDPath() + "/QuariNorSport/cache/image/" + USER_ID + "/header.jpg");
+        header.getParentFile().mkdirs();
+        java.nio.file.Files.write(header.toPath(), "no picture".getBytes("UTF-8"));
+        detail.findViewById(R.id.text_tab_info).performClick();
+        assertShared(detail);
 
         detail.findViewById(R.id.btn_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -14,6 +14,7 @@ import com.quarinor.mobilecbb.sport.config.TraceType;
 import com.quarinor.mobilecbb.sport.orm.model.TraceDataManager;
 import com.quarinor.mobilecbb.sport.orm.model.TraceEntity;
 import com.quarinor.mobilecbb.sport.orm.model.TraceTemp;
+import com.quarinor.mobilecbb.sport.view.FastScrollView;
 import com.quarinor.mobilecbb.sport.view.XListView;
 
 import org.junit.Test;
@@ -73,6 +74,7 @@ public class TraceHistoryActivityTest extends ServerTestBase {
         XListView list = history.findViewById(R.id.listview);
         ListAdapter adapter = list.getAdapter();
         await(() -> adapter.getCount() >= 20);
+        adapter.getView(adapter.getCount() - 2, null, list); // a row shown before the rows above it
 
         TraceEntity newest = (TraceEntity) adapter.getItem(1);
         assertEquals("2026-12-15 18:00:00", newest.startTime);
@@ -94,5 +96,28 @@ public class TraceHistoryActivityTest extends ServerTestBase {
 
         adapter.getView(1, null, list).findViewById(R.id.layout_item).performClick();
         assertEquals(unsent, nextIntent(history, TraceDetailActivity.class).getStringExtra("trace_no"));
+    }
+
+    @Test
+    public void fastScrollTip_followsTheMonth_aTapLeavesItWhereTheListPutIt() throws Exception {
+        signIn(USER_ID);
+        android.app.Activity home = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        TraceHistoryActivity.startActivity(home, TraceType.TYPE_TRACE_RUNNING);
+        TraceHistoryActivity history = next(home, TraceHistoryActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        FastScrollView fast = history.findViewById(R.id.btn_fast);
+
+        fast.setText("2026-12-05 07:00:00");
+        fast.setText("2026-11-05 07:00:00");
+        assertEquals("11月", ((TextView) fast.findViewById(R.id.text_month)).getText().toString());
+
+        fast.setPosition(0.5f);
+        int top = fast.getTop();
+        assertTrue(top > 0);
+        View handle = fast.findViewById(R.id.touch_container);
+        long now = SystemClock.uptimeMillis();
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(top, fast.getTop());
     }
 }

@@ -154,6 +154,17 @@ public class UpdateAgentTest extends ServerTestBase {
     }
 
     @Test
+    public void serverDown_theFailureIsShown() throws Exception {
+        server.update.down = true;
+
+        UpdateAgent.update(activity);
+
+        await(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(context.getString(com.quarinor.mobilecbb.sport.R.string.com_dranovel_update_sdk_FXUpdateGetFailed),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void noNewerVersion_noDialog_listenerHearsNone() throws Exception {
         server.update.publish(PACKAGE, APP_KEY, 1, "同一版本", apk);
         UpdateAgent.setUpdateUIStyle(0);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.quarinor.mobilecbb.sport.ui.ShareableFragment;
 import com.quarinor.mobilecbb.sport.ui.TraceInfoFragment;
@@ -34,6 +35,15 @@ public class TraceDetailPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
+        return mFragments[position];
+    }
+
+    /**
+     * After a restore the fragment manager hands back its own fragments; sharing goes to those.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        mFragments[position] = (ShareableFragment) super.instantiateItem(container, position);
         return mFragments[position];
     }
 

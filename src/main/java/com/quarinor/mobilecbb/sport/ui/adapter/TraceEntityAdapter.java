@@ -67,7 +67,7 @@ public class TraceEntityAdapter extends SimpleAdapter<TraceEntity> {
         if (position > 0) {//上一个是否是同一年
             TraceEntity lastEntity = getItem(position - 1);
             String lastYear = TimeFormatHelper.getYearMonth(lastEntity.startTime);
-            int lastHeight = mHeights.get(position - 1);//上一个总的高度
+            int lastHeight = mHeights.get(position - 1, 0);//上一个总的高度（未绑定过时为0）
             if (TextUtils.equals(lastYear, yearStr)) {//同一年
                 itemTitleLayout.setVisibility(View.GONE);//隐藏抬头布局
                 deliver.setVisibility(View.VISIBLE);//显示其分割条
@@ -106,7 +106,7 @@ public class TraceEntityAdapter extends SimpleAdapter<TraceEntity> {
     }
 
     public int getHeight(int position) {
-        return mHeights.get(position);
+        return mHeights.get(position, 0);
     }
 
     private float calcuteTotalDistance(String yearMonth) {

@@ -47,7 +47,7 @@ public class TraceStageAdapter extends SimpleAdapter<TraceDetail> {
 		int consuming = calcuteComsuming(position);
 		totalConsumingText.setText((TimeFormatHelper.formatTime(consuming)) + "");
 		stageConsumingBar.setProgress(
-				(int) (stage.stageConsuming * 100 / mFastConsuming),
+				mFastConsuming == 0 ? 0 : (int) (stage.stageConsuming * 100 / mFastConsuming),
 				TraceUtils.formatDating(stage.stageConsuming, true));
 	}
 

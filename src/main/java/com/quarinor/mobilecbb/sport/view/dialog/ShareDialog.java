@@ -39,6 +39,10 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Made again by the system (empty constructor), the dialog works with its activity.
+        if (mContext == null) {
+            mContext = new WeakReference<Context>(getActivity());
+        }
         // Back press and outside touch no longer close the dialog; dismissal is left to onClick.
         setCancelable(false);
     }

@@ -159,14 +159,19 @@ public class TextEffectEditText extends PhiEditText {
                 Field fcdr = TextView.class.getDeclaredField("mCursorDrawableRes");
                 fcdr.setAccessible(true);
                 int mCursorDrawableRes = fcdr.getInt(this);
-                cursorDrawable = mContext.getResources().getDrawable(mCursorDrawableRes);
+                // A theme may give no cursor drawable (id 0); the offsets then stay 0.
+                if (mCursorDrawableRes != 0) {
+                    cursorDrawable = mContext.getResources().getDrawable(mCursorDrawableRes);
+                }
             }
 
-            Rect temp = new Rect();
-            cursorDrawable.getPadding(temp);
-            // The left padding and intrinsic width feed the x offsets in onDraw.
-            mCursorCorrect = temp.left;
-            mCursorWidth = cursorDrawable.getIntrinsicWidth();
+            if (cursorDrawable != null) {
+                Rect temp = new Rect();
+                cursorDrawable.getPadding(temp);
+                // The left padding and intrinsic width feed the x offsets in onDraw.
+                mCursorCorrect = temp.left;
+                mCursorWidth = cursorDrawable.getIntrinsicWidth();
+            }
 
             mGetPrimaryHorizontal = editorClazz.getDeclaredMethod("getPrimaryHorizontal", Layout.class, Layout.class, int.class, boolean.class);
             mGetPrimaryHorizontal.setAccessible(true);
@@ -258,10 +263,12 @@ public class TextEffectEditText extends PhiEditText {
 
             int padding_top = getTotalPaddingTop();
             try {
-                boolean clamped = (Boolean) mShouldClampCursor.invoke(layout, line);
-                selection_hori_pos = (Float) mGetPrimaryHorizontal.invoke(mEditor, layout, mHintLayout, offset, clamped);
                 // If reflection failed, this stays -1 and the check below skips drawing.
-                selection_hori_pos = Math.max(0.5f, selection_hori_pos - 0.5f);
+                if (mShouldClampCursor != null && mGetPrimaryHorizontal != null) {
+                    boolean clamped = (Boolean) mShouldClampCursor.invoke(layout, line);
+                    selection_hori_pos = (Float) mGetPrimaryHorizontal.invoke(mEditor, layout, mHintLayout, offset, clamped);
+                    selection_hori_pos = Math.max(0.5f, selection_hori_pos - 0.5f);
+                }
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (IllegalArgumentException e) {

@@ -35,9 +35,9 @@ public class UpdateUtils {
 
 	public static final String DOWNLOAD_SERVICE_NAME = DownloadService.class.getName();
 	public static final String DOWNLOAD_ACTIVITY_NAME = UpdateDialogActivity.class.getName();
-    private static final String DEBUG_SERVER_IP = "http://203.0.113.17";
+    private static final String DEBUG_SERVER_IP = "https://203.0.113.17";
     public static final String URL_UPDATE_TEST = DEBUG_SERVER_IP+"/mop/CheckVersion/checkVersion.htm?";
-    private static final String RELEASE_SERVER_IP = "http://sport.example";
+    private static final String RELEASE_SERVER_IP = "https://sport.example";
     public static final String URL_UPDATE_RELEASE = RELEASE_SERVER_IP+"/mop/CheckVersion/checkVersion.htm?";
     /**
      * Self-update checks use the release endpoint.

@@ -46,10 +46,10 @@ public class UpdateCustomDiloag {
     }
 
     public void initCustomDialog(final Context context) {
-        mContext = context;
-        // A dialog is built and shown only when none exists. Otherwise the existing one is kept
-        // and only mContext changes.
-        if (mDialog == null) {
+        // A dialog is built and shown when none exists or the context differs, so a dialog left
+        // by a screen that is gone is not reused.
+        if (mDialog == null || mContext != context) {
+            mContext = context;
             mDialog = new Dialog(context);
             LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             mCustomView = inflater.inflate(ResourceUtils.getRLayout(mContext,"com_dranovel_update_sdk_custom_dialog"), null);
@@ -70,12 +70,17 @@ public class UpdateCustomDiloag {
             mDialog.setCancelable(true);
             mDialog.show();
         }
-        // On dismiss, mDialog is cleared so the next initCustomDialog builds and shows a new
-        // dialog.
+        // On dismiss, mDialog and the shared holder are cleared so the next initCustomDialog
+        // builds and shows a new dialog.
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                mDialog = null;
+                // A dialog already replaced by a newer one clears nothing.
+                if (mDialog == dialog) {
+                    mDialog = null;
+                    // The next getInstance makes a new holder, so this one lets its screen go.
+                    mUpdateCustomDiloag = null;
+                }
             }
         });
     }
