@@ -950,7 +950,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 
     /**
      * Only one LocationClient is made per fragment; a later call, for a view built again, starts
-     * it for a new lookup.
+     * it for a new lookup once the last one has ended.
      */
     private void initBaiduLocation(Context context) {
         if (mClient == null) {
@@ -986,8 +986,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                 }
             };
         }
-        mClient.registerLocationListener(mBdListener);
-        mClient.start();
+        if (!mClient.isStarted()) {
+            mClient.registerLocationListener(mBdListener);
+            mClient.start();
+        }
     }
 
     /**

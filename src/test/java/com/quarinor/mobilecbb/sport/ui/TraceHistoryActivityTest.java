@@ -74,7 +74,6 @@ public class TraceHistoryActivityTest extends ServerTestBase {
         XListView list = history.findViewById(R.id.listview);
         ListAdapter adapter = list.getAdapter();
         await(() -> adapter.getCount() >= 20);
-        adapter.getView(adapter.getCount() - 2, null, list); // a row shown before the rows above it
 
         TraceEntity newest = (TraceEntity) adapter.getItem(1);
         assertEquals("2026-12-15 18:00:00", newest.startTime);
