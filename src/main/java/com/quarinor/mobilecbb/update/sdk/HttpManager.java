@@ -60,10 +60,7 @@ public class HttpManager {
             @Override
             public void onFailure(int status, Header[] headers, String responseString, Throwable throwable) {
                 // A body that is no JSON (an error page) fails the same way.
-                logd("doGet() failed response = " + throwable.toString());
-                Message msg = Message.obtain(handler);
-                msg.what = 112;
-                msg.sendToTarget();
+                onFailure(status, headers, throwable, (JSONObject) null);
             }
 
             @Override
