@@ -101,7 +101,7 @@ public class DownloadManager {
         if (mShouldNotifyStatusBar) {
             switch (state) {
              // 开始下载状态
-            case 1:
+            case DownloadTask.WHAT_TASK_START:
                 mNotificationManager.cancel(NOTI_DOWNLOADING);
                 // 通知状态栏
                 mNotification = createDownloadingNotification();
@@ -110,7 +110,7 @@ public class DownloadManager {
                 }
                 break;
                 // 暂停状态
-            case 5:
+            case DownloadTask.WHAT_TASK_PAUSE:
                 // statusbar update
                 if (mNotification != null) {
                     mNotificationManager.notify(NOTI_DOWNLOADING, mNotification);
@@ -139,7 +139,7 @@ public class DownloadManager {
         if (mShouldNotifyStatusBar) {
             notifyProgress(-1);
         }
-        if (type == 111) {
+        if (type == DownloadTask.TASK_FAILED_ON_SOCKET_ERROR) {
             Tips.showLong(mContext,
                     ResourceUtils.getString(mContext, "com_dranovel_update_sdk_info_interrupt"));
         }
@@ -176,7 +176,7 @@ public class DownloadManager {
         DownloadTask task = queryDownloadingTask(installInfo.getModelNumber());
         if (task == null) {
             logd("isDownloading task not found");
-        } else if (task != null && mTaskList.containsValue(task)) {
+        } else if (mTaskList.containsValue(task)) {
             downloading = true;
         }
         return downloading;
@@ -189,7 +189,7 @@ public class DownloadManager {
         DownloadTask task = queryDownloadingTask(AppKey);
         if (task == null) {
             logd("isDownloading task not found");
-        } else if (task != null && mTaskList.containsValue(task) && task.getStatus() == AsyncTask.Status.RUNNING
+        } else if (mTaskList.containsValue(task) && task.getStatus() == AsyncTask.Status.RUNNING
                         && !task.isCancelled()) {
             downloading = true;
         }
@@ -379,17 +379,17 @@ public class DownloadManager {
             }
 
             switch (msg.what) {
-            case 1:
+            case DownloadTask.WHAT_TASK_START:
                 logd(" WHAT_TASK_START");
-                mDownloadCurrentState = 1;
+                mDownloadCurrentState = DownloadTask.WHAT_TASK_START;
                 if (selfUpdate) {
                     notifyStateChanged(mDownloadCurrentState);
                 } else {
                     mDownloadListener.onStart();
                 }
                 break;
-            case 2:
-                mDownloadCurrentState = 2;
+            case DownloadTask.WHAT_TASK_PROGRESS:
+                mDownloadCurrentState = DownloadTask.WHAT_TASK_PROGRESS;
                 int process = msg.arg1;
                 if (selfUpdate) {
                     notifyProgress(process);
@@ -397,16 +397,16 @@ public class DownloadManager {
                     mDownloadListener.onProcess(process);
                 }
                 break;
-            case 3:
+            case DownloadTask.WHAT_TASK_STOP:
                 logd("WHAT_TASK_STOP");
-                mDownloadCurrentState = 3;
+                mDownloadCurrentState = DownloadTask.WHAT_TASK_STOP;
                 if (selfUpdate) {
                     notifyStateChanged(mDownloadCurrentState);
                 }
                 break;
-            case 4:
+            case DownloadTask.WHAT_TASK_FAILED:
                 logd("WHAT_TASK_FAILED");
-                mDownloadCurrentState = 4;
+                mDownloadCurrentState = DownloadTask.WHAT_TASK_FAILED;
                 Bundle data = msg.getData();
                 UpdateInfo installInfo = (UpdateInfo) data.getSerializable("info");
                 if (installInfo != null) {
@@ -419,25 +419,24 @@ public class DownloadManager {
                     mDownloadListener.onFailed(msg.arg1);
                 }
                 break;
-            case 5:
+            case DownloadTask.WHAT_TASK_PAUSE:
                 logd("WHAT_TASK_PAUSE");
-                mDownloadCurrentState = 5;
+                mDownloadCurrentState = DownloadTask.WHAT_TASK_PAUSE;
                 if (selfUpdate) {
                     notifyStateChanged(mDownloadCurrentState);
                 }
                 break;
-            case 6:
+            case DownloadTask.WHAT_TASK_COMPLETE:
                 logd("WHAT_TASK_COMPLETE");
-                mDownloadCurrentState = 6;
+                mDownloadCurrentState = DownloadTask.WHAT_TASK_COMPLETE;
                 Bundle d = msg.getData();
 
                 File file = (File) d.getSerializable("file");
-                UpdateInfo info = null;
-                info = (UpdateInfo) d.getSerializable("info");
+                UpdateInfo info = (UpdateInfo) d.getSerializable("info");
                 if (info != null) {
                     stopDownload(info);
                 }
-                boolean isDelta = info.getDelta() != null ? true : false;
+                boolean isDelta = info.getDelta() != null;
                 if (selfUpdate) {
                     notifyStateChanged(mDownloadCurrentState);
                     notifyComplete(file, isDelta);

@@ -22,7 +22,7 @@ public class DownloadService extends Service {
 
     private static final String TAG = UpdateUtils.DEBUG ? "devlog" : DownloadService.class.getSimpleName();
     private static final boolean DEBUG = UpdateUtils.DEBUG;
-    private DowloadBinder mBinder = new DowloadBinder();
+    private DownloadBinder mBinder = new DownloadBinder();
     private Context mContext;
     private DownloadBroadCastReceiver mReceiver;
     private DownloadManager mDownloadManager;
@@ -58,7 +58,7 @@ public class DownloadService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         logd("onStartCommand()");
         if (intent != null) {
-            UpdateInfo downloadinfo = (UpdateInfo) intent.getSerializableExtra("update_info_key");
+            UpdateInfo downloadinfo = (UpdateInfo) intent.getSerializableExtra(UpdateUtils.UPDATE_INFO_KEY);
 
             if (queryDownloading(downloadinfo.getModelNumber())) {
                 Tips.showLong(mContext, ResourceUtils.getString(mContext,
@@ -96,11 +96,11 @@ public class DownloadService extends Service {
         }
     }
 
-    private class DowloadBinder extends IDownloadService.Stub {
+    private class DownloadBinder extends IDownloadService.Stub {
 
         @Override
         public boolean isDownloading(String appKey) throws RemoteException {
-            logd("DowloadBinder isDownloading()");
+            logd("DownloadBinder isDownloading()");
             return queryDownloading(appKey);
         }
 
@@ -119,12 +119,12 @@ public class DownloadService extends Service {
                 logd("DownloadBroadCastReceiver state = " + state);
                 // 当下载完成或者失败的时候如果没有任务在下载则停止service
                 switch (state) {
-                case 6:
+                case DownloadTask.WHAT_TASK_COMPLETE:
                     if (!mDownloadManager.isDownloading()) {
                         stopSelf();
                     }
                     break;
-                case 4:
+                case DownloadTask.WHAT_TASK_FAILED:
                     if (!mDownloadManager.isDownloading()) {
                         stopSelf();
                     }

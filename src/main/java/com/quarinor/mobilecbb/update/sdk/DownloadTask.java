@@ -60,8 +60,7 @@ public class DownloadTask extends AsyncTask<Object, Object, File> {
 
         long readToal = 0;
         int progress = 0;
-        if (mUpdateInfo.getSize() > 0) {
-        } else {
+        if (mUpdateInfo.getSize() <= 0) {
             Bundle data = new Bundle();
             data.putSerializable("info", mUpdateInfo);
             Message msg = new Message();

@@ -36,7 +36,7 @@ public class HttpManager {
 
     public void doGet() {
         logd("doGet() postData =" + url + postContent);
-        JsonHttpResponseHandler rsHanlder = new JsonHttpResponseHandler("UTF-8") {
+        JsonHttpResponseHandler responseHandler = new JsonHttpResponseHandler("UTF-8") {
 
             @Override
             public void onSuccess(int status, Header[] headers, JSONObject response) {
@@ -73,7 +73,7 @@ public class HttpManager {
             }
         };
 
-        HttpManager.asyncHttpClient.get(url, postContent, rsHanlder);
+        HttpManager.asyncHttpClient.get(url, postContent, responseHandler);
     }
 
     private static void logd(String msg) {

@@ -36,7 +36,7 @@ public interface IDownloadService extends IInterface {
                 default:
                     return super.onTransact(code, data, reply, flags);
 
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 case TRANSACTION_isDownloading:

@@ -237,7 +237,7 @@ public class UpdateAgent {
      */
     private static void loadUpdateVersionData() {
         RequestParams requestParam = UpdateUtils.getVersionInfoHttpPostEntity(sContext);
-        HttpManager httpPost = new HttpManager("https://update.example/mop/CheckVersion/checkVersion.htm?",
+        HttpManager httpManager = new HttpManager("https://update.example/mop/CheckVersion/checkVersion.htm?",
                 requestParam, new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -332,7 +332,7 @@ public class UpdateAgent {
             }
         });
 
-        httpPost.doGet();
+        httpManager.doGet();
     }
 
     /**
@@ -345,7 +345,7 @@ public class UpdateAgent {
         intent.setClassName(sContext.
                 getApplicationContext(), "com.quarinor.mobilecbb.update.sdk.UpdateDialogActivity");
         Bundle bundle = new Bundle();
-        bundle.putSerializable("update_info_key", updateInfo);
+        bundle.putSerializable(UpdateUtils.UPDATE_INFO_KEY, updateInfo);
         intent.putExtras(bundle);
         sContext.startActivity(intent);
     }
@@ -376,7 +376,7 @@ public class UpdateAgent {
 
         Intent intent = new Intent(sContext, DownloadService.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("update_info_key", updateInfo);
+        bundle.putSerializable(UpdateUtils.UPDATE_INFO_KEY, updateInfo);
         intent.putExtras(bundle);
 
         // The request code is the current time cut to an int, so each notification gets its own
@@ -384,7 +384,6 @@ public class UpdateAgent {
         PendingIntent contentIntent = PendingIntent.getService(sContext, (int) System.currentTimeMillis(),
                 intent, 16);
 
-        new NotificationCompat.Builder(sContext);
         builder = new NotificationCompat.Builder(sContext);
         builder.setContent(contentView)
                 .setContentIntent(contentIntent)

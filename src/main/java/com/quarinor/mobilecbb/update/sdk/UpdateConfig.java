@@ -33,7 +33,7 @@ public class UpdateConfig {
      */
     public static String getAppKey() {
         if (mAppKey == null) {
-            mAppKey = Tools.getMetaData("DRANOVEL_APPKEY");
+            mAppKey = Tools.getMetaData(UpdateUtils.DRANOVEL_APP_KEY);
         }
         return mAppKey;
     }
@@ -44,7 +44,7 @@ public class UpdateConfig {
 
     public static String getChannel() {
         if (mChannel == null) {
-            mChannel = Tools.getMetaData("DRANOVEL_CHANNEL");
+            mChannel = Tools.getMetaData(UpdateUtils.DRANOVEL_APP_CHANNEL);
         }
         return mChannel;
     }
@@ -87,12 +87,9 @@ public class UpdateConfig {
      * All three permissions are required; checking stops at the first one that is missing.
      */
     public static boolean isUpdateCheckPermissions() {
-        boolean ret = true;
-
-        ret =  Tools.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE") &&
-                Tools.checkPermission("android.permission.ACCESS_NETWORK_STATE") &&
-                Tools.checkPermission("android.permission.INTERNET");
-        return ret;
+        return Tools.checkPermission(UpdateUtils.PERMISSION_WRITE_EXTERNAL_STORAGE) &&
+                Tools.checkPermission(UpdateUtils.PERMISSION_ACCESS_NETWORK_STATE) &&
+                Tools.checkPermission(UpdateUtils.PERMISSION_INTERNET);
     }
 
     public static boolean isUpdateCheckConfig() {

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.quarinor.mobilecbb.update.sdk.listener.DialogAnimationListener;
 import com.quarinor.mobilecbb.update.sdk.util.ResourceUtils;
+import com.quarinor.mobilecbb.update.sdk.util.UpdateUtils;
 import com.quarinor.mobilecbb.update.sdk.widget.PhiDialogBuilder;
 import com.quarinor.mobilecbb.update.sdk.widget.UpdateCustomDiloag;
 
@@ -30,7 +31,7 @@ public class UpdateDialogActivity extends Activity implements DialogAnimationLis
         mDialogBuilder = PhiDialogBuilder.getInstance(mContext);
         // The "update_info_key" extra must be present. showPhiDialog reads its description without
         // a null check.
-        UpdateInfo updateInfo = (UpdateInfo) getIntent().getSerializableExtra("update_info_key");
+        UpdateInfo updateInfo = (UpdateInfo) getIntent().getSerializableExtra(UpdateUtils.UPDATE_INFO_KEY);
         showPhiDialog(updateInfo);
 
     }
@@ -117,7 +118,7 @@ public class UpdateDialogActivity extends Activity implements DialogAnimationLis
     private void startDownloadServer(UpdateInfo updateInfo) {
         Intent intent = new Intent(mContext, DownloadService.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("update_info_key", updateInfo);
+        bundle.putSerializable(UpdateUtils.UPDATE_INFO_KEY, updateInfo);
         intent.putExtras(bundle);
         mContext.startService(intent);
     }

@@ -226,14 +226,8 @@ public class UpdateInfo implements Serializable {
 	 * Never returns null: a null or empty name comes back as "".
 	 */
 	public String getFileName() {
-		String result;
 		logd("fileName: " + fileName);
-		if(TextUtils.isEmpty(fileName)){
-			result = "";
-		}else{
-			result = fileName;
-		}
-		return result;
+		return TextUtils.isEmpty(fileName) ? "" : fileName;
 	}
 	
 	public void setFileName(String fileName) {

@@ -6,6 +6,6 @@ package com.quarinor.mobilecbb.update.sdk.listener;
 public interface DownloadListener {
 	public void onStart();
 	public void onProcess(int process);
-	public void onEnd(String filePath, boolean hasD);
+	public void onEnd(String filePath, boolean isDelta);
 	public void onFailed(int error);
 }

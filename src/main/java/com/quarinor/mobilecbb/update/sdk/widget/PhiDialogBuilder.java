@@ -101,8 +101,8 @@ public class PhiDialogBuilder extends Dialog implements android.content.DialogIn
     }
 
     private void init(Context context) {
-        LayoutInflater mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mDialogView = mLayoutInflater.inflate(ResourceUtils.getRLayout(context, "com_dranovel_update_sdk_dialog_layout"), null);
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mDialogView = layoutInflater.inflate(ResourceUtils.getRLayout(context, "com_dranovel_update_sdk_dialog_layout"), null);
         mViewGroupView = (LinearLayout) mDialogView
                 .findViewById(ResourceUtils.getRId(context, "fxlib_dialog_parentPanel"));
         mRelativeLayoutView = (RelativeLayout) mDialogView
@@ -576,7 +576,7 @@ public class PhiDialogBuilder extends Dialog implements android.content.DialogIn
         BaseEffects animator = Effectstype.Fallout.getAnimator();
         if (mDuration != -1) {
             // The exit uses a fixed 150 ms, so its fade lasts 225 ms under Fallout's 3/2 rule.
-            animator.setDuration(Math.abs(150));
+            animator.setDuration(150);
         }
         animator.start(mRelativeLayoutView);
         animator.getAnimatorSet().addListener(new Animator.AnimatorListener() {
