@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 
+import com.dranovel.phiaccount.account.AccountCons;
 import com.dranovel.phiaccount.account.AccountMgr;
 
 public class ExternalInterface {
@@ -15,7 +16,7 @@ public class ExternalInterface {
 	
 	public boolean hasUser(){
 		AccountManager accountManager=AccountManager.get(mContext);
-        Account[] accounts=accountManager.getAccountsByType("PhiAccount");
+        Account[] accounts=accountManager.getAccountsByType(AccountCons.ACCOUNT_TYPE);
         
 		if(accounts == null || accounts.length <= 0)
 			return false;
@@ -25,7 +26,7 @@ public class ExternalInterface {
 	
 	public void deleteAccount(){
 		  AccountManager accountManager=AccountManager.get(mContext);
-	      Account[] accounts=accountManager.getAccountsByType("PhiAccount");
+	      Account[] accounts=accountManager.getAccountsByType(AccountCons.ACCOUNT_TYPE);
 	        
 	      if(accounts == null || accounts.length <= 0)
 	    	  return;

@@ -23,13 +23,13 @@ public class MainActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		// Must run before any content view is set, or the framework throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		ExternalInterface mExternalInterface = new ExternalInterface(this);
+		ExternalInterface externalInterface = new ExternalInterface(this);
 		
-		Log.i(TAG, "K-123 externalInterface.hasUser(): " + mExternalInterface.hasUser());
+		Log.i(TAG, "K-123 externalInterface.hasUser(): " + externalInterface.hasUser());
 		
 		// Without a stored user, WeChat is registered and the web login page opens; otherwise the
 		// index page opens directly.
-		if(!mExternalInterface.hasUser()){
+		if(!externalInterface.hasUser()){
 			regToWx();
 			Intent intent = new Intent();
 			

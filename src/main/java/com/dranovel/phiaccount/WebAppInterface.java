@@ -10,6 +10,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
+import com.dranovel.phiaccount.account.AccountCons;
 import com.dranovel.phiaccount.account.AccountMgr;
 import com.dranovel.phiaccount.account.User;
 import com.dranovel.phiaccount.tools.HeadPortraitTool;
@@ -89,7 +90,7 @@ public class WebAppInterface {
 				+ update_key + "  update_value = " + update_value);
 		
 		AccountManager accountManager = AccountManager.get(mContext);
-		Account[] accounts = accountManager.getAccountsByType("PhiAccount");
+		Account[] accounts = accountManager.getAccountsByType(AccountCons.ACCOUNT_TYPE);
 
 		String accountDataFromAccountMgr = null;
 
@@ -199,10 +200,8 @@ public class WebAppInterface {
         IWXAPI msgApi = WXAPIFactory.createWXAPI(mContext, null);
         msgApi.registerApp(WX_APP_ID);
  
-        boolean sIsWXAppInstalledAndSupported = msgApi.isWXAppInstalled()
+        return msgApi.isWXAppInstalled()
                 && msgApi.isWXAppSupportAPI();
- 
-        return sIsWXAppInstalledAndSupported;
     }
 
 }

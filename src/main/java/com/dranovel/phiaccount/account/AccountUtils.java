@@ -25,8 +25,8 @@ public class AccountUtils {
     private static final String TAG = AccountUtils.class.getSimpleName();
     private static List<Activity> stacks = new ArrayList<Activity>();
     
-    public static void pushToStack(Activity mAc) {
-        stacks.add(mAc);
+    public static void pushToStack(Activity activity) {
+        stacks.add(activity);
     }
     
     public static void clearOnlyStacks() {
@@ -54,11 +54,11 @@ public class AccountUtils {
             String account_data = am.getUserData(accounts[0],
                     "account_data");
             Gson gson = new Gson();
-            User mUser = gson
+            User user = gson
                     .fromJson(account_data, User.class);
             List<NameValuePair> paramList = new ArrayList<NameValuePair>();
             paramList.add(new BasicNameValuePair(AccountCons.PARAM_OPENID,
-                    mUser.getAuthInfo().getOpenId()));
+                    user.getAuthInfo().getOpenId()));
             if (info != null) {
                 paramList.add(info);
             }
@@ -67,7 +67,7 @@ public class AccountUtils {
                 Log.i(TAG, "AyncTask status: " + accountAyncTask.getStatus());
             }
             if (accountAyncTask != null
-                    && (accountAyncTask == null || accountAyncTask.getStatus() != AsyncTask.Status.FINISHED)) {
+                    && accountAyncTask.getStatus() != AsyncTask.Status.FINISHED) {
                 Toast.makeText(context, "请稍候再试", Toast.LENGTH_SHORT).show();
             } else {
                 accountAyncTask = new PortraitAyncTask(httpurl, paramList, callBack);
@@ -86,7 +86,7 @@ public class AccountUtils {
     
     public static AccountHttpEntity parseHttpData(String result) {
         AccountHttpEntity aht = new AccountHttpEntity();
-        User mUser = new User();
+        User user = new User();
         AuthInfo token = new AuthInfo();
         try {
             JSONObject parentObject = new JSONObject(result);
@@ -114,49 +114,49 @@ public class AccountUtils {
             if (jsonObject.has("openKey")) {
                 token.setOpenKey(jsonObject.getString("openKey"));
             }
-            mUser.setAuthInfo(token);
+            user.setAuthInfo(token);
             if (jsonObject.has("quarinorId")) {
-                mUser.setQuarinorId(jsonObject.getString("quarinorId"));
+                user.setQuarinorId(jsonObject.getString("quarinorId"));
             }
             if (jsonObject.has("nickname")) {
-                mUser.setNickname(jsonObject.getString("nickname"));
+                user.setNickname(jsonObject.getString("nickname"));
             }
             if (jsonObject.has("sex")) {
-                mUser.setSex(jsonObject.getString("sex"));
+                user.setSex(jsonObject.getString("sex"));
             }
             if (jsonObject.has("birthday")) {
-                mUser.setBirthday(jsonObject.getString("birthday"));
+                user.setBirthday(jsonObject.getString("birthday"));
             }
             if (jsonObject.has("figureurl")) {
                 if (jsonObject.getString("figureurl").startsWith("http://")
                         || jsonObject.getString("figureurl").startsWith("https://")) {
-                    mUser.setFigureurl(jsonObject.getString("figureurl"));
+                    user.setFigureurl(jsonObject.getString("figureurl"));
                 } else {
                     // 相对路径需补全头像服务器地址
-                    mUser.setFigureurl("http://203.0.113.13:8080/marketFile/"
+                    user.setFigureurl("http://203.0.113.13:8080/marketFile/"
                             + jsonObject.getString("figureurl"));
                 }
 
             }
             if (jsonObject.has("userPhoneNumb")) {
-                mUser.setUserPhoneNumb(jsonObject.getString("userPhoneNumb"));
+                user.setUserPhoneNumb(jsonObject.getString("userPhoneNumb"));
             }
             if (jsonObject.has("userEmail")) {
-                mUser.setUserEmail(jsonObject.getString("userEmail"));
+                user.setUserEmail(jsonObject.getString("userEmail"));
             }
             if (jsonObject.has("openqq")) {
-                mUser.setOpenqq(jsonObject.getString("openqq"));
+                user.setOpenqq(jsonObject.getString("openqq"));
             }
             if (jsonObject.has("openqqinfo")) {
-                mUser.setOpenqqinfo(jsonObject.getString("openqqinfo"));
+                user.setOpenqqinfo(jsonObject.getString("openqqinfo"));
             }
             if (jsonObject.has("openweixin")) {
-                mUser.setOpenweixin(jsonObject.getString("openweixin"));
+                user.setOpenweixin(jsonObject.getString("openweixin"));
             }
             if (jsonObject.has("openweixininfo")) {
-                mUser.setOpenweixininfo(jsonObject.getString("openweixininfo"));
+                user.setOpenweixininfo(jsonObject.getString("openweixininfo"));
             }
-            aht.setUser(mUser);
+            aht.setUser(user);
         } catch (JSONException e) {
             e.printStackTrace();
         }

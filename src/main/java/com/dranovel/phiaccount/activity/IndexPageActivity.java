@@ -75,8 +75,8 @@ public class IndexPageActivity extends Activity implements View.OnClickListener{
     }
 
     private void updateViews() {
-        AccountMgr mAccountMgr = AccountMgr.getUniqueInstance(this);
-        User info = mAccountMgr.getAuthentorUserInfo();
+        AccountMgr accountMgr = AccountMgr.getUniqueInstance(this);
+        User info = accountMgr.getAuthentorUserInfo();
         String nickname = "";
         if (info != null) {
             nickname = info.getNickname();
@@ -91,16 +91,16 @@ public class IndexPageActivity extends Activity implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        AccountMgr mAccountMgr = AccountMgr.getUniqueInstance(this);
-        User mUser = mAccountMgr.getAuthentorUserInfo();
+        AccountMgr accountMgr = AccountMgr.getUniqueInstance(this);
+        User user = accountMgr.getAuthentorUserInfo();
         int id = v.getId();
         if (id == R.id.index_portrait) {
             Intent i = new Intent();
             i.putExtra("url", AccountCons.PORTRAIT_URI + "?phicommid="
-                    + mUser.getQuarinorId() + "&openId="
-                    + mUser.getAuthInfo().getOpenId() + "&expireseIn="
-                    + mUser.getAuthInfo().getExpireseIn() + "&accessToken="
-                    + mUser.getAuthInfo().getAccessToken());
+                    + user.getQuarinorId() + "&openId="
+                    + user.getAuthInfo().getOpenId() + "&expireseIn="
+                    + user.getAuthInfo().getExpireseIn() + "&accessToken="
+                    + user.getAuthInfo().getAccessToken());
             i.setClass(IndexPageActivity.this, WebViewActivity.class);
             startActivity(i);
         } else if (id == R.id.index_app_fxcloud) {
@@ -136,10 +136,10 @@ public class IndexPageActivity extends Activity implements View.OnClickListener{
         } else if (id == R.id.index_bind_account) {
             Intent iBind = new Intent();
             iBind.putExtra("url", AccountCons.THREE_BIND_URI + "?phicommid="
-                    + mUser.getQuarinorId() + "&openId="
-                    + mUser.getAuthInfo().getOpenId() + "&expireseIn="
-                    + mUser.getAuthInfo().getExpireseIn() + "&accessToken="
-                    + mUser.getAuthInfo().getAccessToken());
+                    + user.getQuarinorId() + "&openId="
+                    + user.getAuthInfo().getOpenId() + "&expireseIn="
+                    + user.getAuthInfo().getExpireseIn() + "&accessToken="
+                    + user.getAuthInfo().getAccessToken());
             iBind.setClass(IndexPageActivity.this, WebViewActivity.class);
             startActivity(iBind);
         } else if (id == R.id.index_exit_bt) {
@@ -149,8 +149,8 @@ public class IndexPageActivity extends Activity implements View.OnClickListener{
 
     
     public void displayAndRefreshUserPortrait() {
-        AccountMgr mAccountMgr = AccountMgr.getUniqueInstance(this);
-        User user = mAccountMgr.getAuthentorUserInfo();
+        AccountMgr accountMgr = AccountMgr.getUniqueInstance(this);
+        User user = accountMgr.getAuthentorUserInfo();
         String url = "";
         if (user != null) {
             url = user.getFigureurl();
@@ -196,17 +196,17 @@ public class IndexPageActivity extends Activity implements View.OnClickListener{
     }
 
     private void showExitAccoutDialog() {
-        AlertDialog.Builder mStyleSetDialog = new AlertDialog.Builder(IndexPageActivity.this);
-        mStyleSetDialog.setTitle(R.string.exit_account);
-        mStyleSetDialog.setCancelable(true);
-        mStyleSetDialog.setMessage(R.string.exit_accout_hint);
-        mStyleSetDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(IndexPageActivity.this);
+        builder.setTitle(R.string.exit_account);
+        builder.setCancelable(true);
+        builder.setMessage(R.string.exit_accout_hint);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                
-                AccountMgr mAccountMgr = AccountMgr.getUniqueInstance(IndexPageActivity.this);
+                AccountMgr accountMgr = AccountMgr.getUniqueInstance(IndexPageActivity.this);
                 // 删除账号为异步过程，完成后在回调中关闭页面
-                mAccountMgr.exitAccount(IndexPageActivity.this, new AccountManagerCallback<Boolean>(){
+                accountMgr.exitAccount(IndexPageActivity.this, new AccountManagerCallback<Boolean>(){
 
                     @Override
                     public void run(AccountManagerFuture<Boolean> future) {
@@ -227,14 +227,14 @@ public class IndexPageActivity extends Activity implements View.OnClickListener{
                 dialog.dismiss();
             }
         });
-        mStyleSetDialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
         
-        mStyleSetDialog.create().show();
+        builder.create().show();
     }
     
     @Override
