@@ -46,63 +46,63 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class e {
-    private static e a;
+public class AccessTokenManager {
+    private static AccessTokenManager instance;
     // client id and client secret
-    private String e;
-    private String f;
-    private Context b;
+    private String apiKey;
+    private String secretKey;
+    private Context context;
     // cached access token and its expiry on the System.nanoTime() clock
-    private String c;
-    private long d;
+    private String accessToken;
+    private long expiresAt;
 
-    public static synchronized e a(Context context) {
-        if (a == null) {
-            a = new e(context);
+    public static synchronized AccessTokenManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new AccessTokenManager(context);
         }
-        return a;
+        return instance;
     }
 
-    private e(Context context) {
-        b = context.getApplicationContext();
+    private AccessTokenManager(Context context) {
+        this.context = context.getApplicationContext();
     }
 
-    public final void a(String apiKey, String secretKey) {
-        if (!TextUtils.equals(apiKey, this.e) || !TextUtils.equals(secretKey, this.f)) {
-            b();
+    public final void setKeys(String apiKey, String secretKey) {
+        if (!TextUtils.equals(apiKey, this.apiKey) || !TextUtils.equals(secretKey, this.secretKey)) {
+            clearAccessToken();
         }
-        this.e = apiKey;
-        this.f = secretKey;
+        this.apiKey = apiKey;
+        this.secretKey = secretKey;
     }
 
-    public String a() {
-        if (TextUtils.isEmpty(e) || TextUtils.isEmpty(f))
+    public String getAccessToken() {
+        if (TextUtils.isEmpty(apiKey) || TextUtils.isEmpty(secretKey))
             return null;
         synchronized (this) {
-            if (TextUtils.isEmpty(c) || System.nanoTime() >= d) {
-                b(e, f);
+            if (TextUtils.isEmpty(accessToken) || System.nanoTime() >= expiresAt) {
+                requestAccessToken(apiKey, secretKey);
             }
         }
-        return c;
+        return accessToken;
     }
 
-    public void b() {
-        c = null;
-        d = 0L;
+    public void clearAccessToken() {
+        accessToken = null;
+        expiresAt = 0L;
     }
 
-    private void b(String apiKey, String secretKey) {
+    private void requestAccessToken(String apiKey, String secretKey) {
         // An expired token is dropped, so a failed refresh returns no token.
-        b();
-        HttpClient httpClient = c();
-        String tokenUrl = c(apiKey, secretKey);
+        clearAccessToken();
+        HttpClient httpClient = createHttpClient();
+        String tokenUrl = getTokenUrl(apiKey, secretKey);
         HttpPost httpPost = new HttpPost(tokenUrl);
         try {
             HttpResponse response = httpClient.execute(httpPost);
             String loginResult = EntityUtils.toString(response.getEntity());
             int statusCode = response.getStatusLine().getStatusCode();
             if (statusCode == 200) {
-                a(loginResult);
+                parseAccessToken(loginResult);
                 return;
             }
         }
@@ -113,11 +113,11 @@ public class e {
 
     }
 
-    private void a(String json) {
+    private void parseAccessToken(String json) {
         try {
             JSONObject resultObject = new JSONObject(json);
             if (resultObject.has("access_token")) {
-                c = resultObject.getString("access_token");
+                accessToken = resultObject.getString("access_token");
             }
             if (resultObject.has("expires_in")) {
                 int expireTime = resultObject.getInt("expires_in");
@@ -126,14 +126,14 @@ public class e {
                 // 设置过期时间,保守设置
                 if (expireTime > 24 * 3600)
                     expireTime = 24 * 3600;
-                d = timeOffset + expireTime * 1000000000L;
+                expiresAt = timeOffset + expireTime * 1000000000L;
             }
         }
         catch (JSONException ex) {
         }
     }
 
-    private String c(String apiKey, String secretKey) {
+    private String getTokenUrl(String apiKey, String secretKey) {
         List<NameValuePair> parameters = new LinkedList<NameValuePair>();
         parameters.add(new BasicNameValuePair("grant_type", "client_credentials"));
         parameters.add(new BasicNameValuePair("client_id", apiKey));
@@ -144,18 +144,18 @@ public class e {
         return url;
     }
 
-    private HttpClient c() {
+    private HttpClient createHttpClient() {
         HttpClient httpclient;
         try {
             KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
             trustStore.load(null, null);
 
-            SSLSocketFactory sf = new a(trustStore);
+            SSLSocketFactory sf = new SystemSSLSocketFactory(trustStore);
             sf.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
 
             HttpParams params = new BasicHttpParams();
 
-            ConnectManager cm = new ConnectManager(b);
+            ConnectManager cm = new ConnectManager(context);
             String proxyHost = cm.getProxy();
             String proxyPort = cm.getProxyPort();
             if (!TextUtils.isEmpty(proxyHost)) {
@@ -182,10 +182,10 @@ public class e {
         return httpclient;
     }
 
-    private class a extends SSLSocketFactory {
-        SSLContext a = SSLContext.getInstance("TLS");
+    private class SystemSSLSocketFactory extends SSLSocketFactory {
+        SSLContext sslContext = SSLContext.getInstance("TLS");
 
-        public a(KeyStore truststore) throws NoSuchAlgorithmException,
+        public SystemSSLSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException,
                 KeyManagementException, KeyStoreException, UnrecoverableKeyException {
             super(truststore);
 
@@ -199,18 +199,18 @@ public class e {
                     {}
                 };
             }
-            a.init(null, trustManagers, null);
+            sslContext.init(null, trustManagers, null);
         }
 
         @Override
         public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
                 throws IOException, UnknownHostException {
-            return a.getSocketFactory().createSocket(socket, host, port, autoClose);
+            return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
         }
 
         @Override
         public Socket createSocket() throws IOException {
-            return a.getSocketFactory().createSocket();
+            return sslContext.getSocketFactory().createSocket();
         }
     }
 }
