@@ -42,6 +42,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.dranovel.phiaccount.ExternalInterface;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.quarinor.mobilecbb.sport.config.Constant;
 import com.quarinor.mobilecbb.sport.data.AccessData;
 import com.quarinor.mobilecbb.sport.listener.GpsStatusListener;
 import com.quarinor.mobilecbb.sport.model.BaseResult;
@@ -133,9 +134,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 
     PersonInfo personInfo;
 
-    private View v1;
-    private View v2;
-    private View v3;
+    private View mWalkTab;
+    private View mRunTab;
+    private View mStepTab;
 
     private String mTime = null;
     private AccessData mData;
@@ -277,7 +278,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         isFirst = true;
         initViews(LayoutInflater.from(mContext));
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.quarinor.mobilecbb.sport.Refresh");
+        filter.addAction(Sport.UPDATE_ACTION);
         filter.addAction("updateUI_T");
         filter.addAction("updateUI_F");
         // This is registered on the application context, and onDestroy unregisters it.
@@ -306,23 +307,23 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         temperature_info.setText(getString(R.string.getting_info));
 
         LayoutInflater li = getActivity().getLayoutInflater();
-        v1 = li.inflate(R.layout.home_walk_tab, null);
-        v2 = li.inflate(R.layout.home_run_tab, null);
-        v3 = li.inflate(R.layout.home_step_tab, null);
-        mHomeRunTime = (TextView) v2.findViewById(R.id.home_run_time);
-        mHomeRunSecond = (TextView) v2.findViewById(R.id.home_run_second);
-        mHomeRunBtn = (Button) v2.findViewById(R.id.home_run_btn);
+        mWalkTab = li.inflate(R.layout.home_walk_tab, null);
+        mRunTab = li.inflate(R.layout.home_run_tab, null);
+        mStepTab = li.inflate(R.layout.home_step_tab, null);
+        mHomeRunTime = (TextView) mRunTab.findViewById(R.id.home_run_time);
+        mHomeRunSecond = (TextView) mRunTab.findViewById(R.id.home_run_second);
+        mHomeRunBtn = (Button) mRunTab.findViewById(R.id.home_run_btn);
         mHomeRunBtn.setOnClickListener(this);
 
-        mHomeWalkTime = (TextView) v1.findViewById(R.id.home_walk_time);
-        mHomeWalkSecond = (TextView) v1.findViewById(R.id.home_walk_second);
-        mHomeWalkBtn = (Button) v1.findViewById(R.id.home_walk_btn);
+        mHomeWalkTime = (TextView) mWalkTab.findViewById(R.id.home_walk_time);
+        mHomeWalkSecond = (TextView) mWalkTab.findViewById(R.id.home_walk_second);
+        mHomeWalkBtn = (Button) mWalkTab.findViewById(R.id.home_walk_btn);
         mHomeWalkBtn.setOnClickListener(this);
 
-        mHomeStepMileage = (TextView) v3.findViewById(R.id.home_step_mileage);
-        mHomeStepConsume = (TextView) v3.findViewById(R.id.home_step_consume);
-        mHomeStepBtn = (Button) v3.findViewById(R.id.home_step_btn);
-        mStepContainer = (LinearLayout) v3.findViewById(R.id.step_container);
+        mHomeStepMileage = (TextView) mStepTab.findViewById(R.id.home_step_mileage);
+        mHomeStepConsume = (TextView) mStepTab.findViewById(R.id.home_step_consume);
+        mHomeStepBtn = (Button) mStepTab.findViewById(R.id.home_step_btn);
+        mStepContainer = (LinearLayout) mStepTab.findViewById(R.id.step_container);
         mHomeStepBtn.setOnClickListener(this);
 
         mHomeImgWalk.setImageResource(R.drawable.home_walk);
@@ -336,9 +337,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         mHomeImgStep.startAnim();
 
         listViews = new ArrayList<View>();
-        listViews.add(v1);
-        listViews.add(v2);
-        listViews.add(v3);
+        listViews.add(mWalkTab);
+        listViews.add(mRunTab);
+        listViews.add(mStepTab);
 
         pageSlider.setTextColorStateListResource(R.drawable.app_tab_strip_text_bg);
         pageSlider.setSelectedTextSize(getResources().getDimensionPixelSize(R.dimen.tab_selected_text_size));
@@ -432,7 +433,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                 BaseResult result = GsonUtil.toObject(response.toString(), BaseResult.class);
                 // Only status 1 changes anything; any other status leaves the stored figures on
                 // screen.
-                if (result.status == 1) {
+                if (result.status == Constant.HTTP_RESULT_OK) {
                     try {
                         JSONObject statisObj = response.getJSONObject("data");
                         TraceStatistics statistics = GsonUtil.toObject(statisObj.toString(), TraceStatistics.class);
@@ -454,7 +455,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 BaseResult result = GsonUtil.toObject(response.toString(), BaseResult.class);
-                if (result.status == 1) {
+                if (result.status == Constant.HTTP_RESULT_OK) {
                     try {
                         JSONObject statisObj = response.getJSONObject("data");
                         TraceStatistics statistics = GsonUtil.toObject(statisObj.toString(), TraceStatistics.class);
@@ -752,7 +753,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.quarinor.mobilecbb.sport.Refresh".equals(action)) {
+            if (Sport.UPDATE_ACTION.equals(action)) {
                 // 显示当天数据：过了零点换到新的一天
                 mTime = AccessData.getdata("yyyy-MM-dd");
 

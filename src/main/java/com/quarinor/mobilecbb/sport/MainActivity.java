@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dranovel.phiaccount.ExternalInterface;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.quarinor.mobilecbb.sport.config.Constant;
 import com.quarinor.mobilecbb.sport.data.AccessData;
 import com.quarinor.mobilecbb.sport.model.PersonInfo;
 import com.quarinor.mobilecbb.sport.model.PersonManager;
@@ -105,8 +106,8 @@ public class MainActivity extends BaseFragmentActivity {
 		MobclickAgent.onResume(this);
 		isStop = false;
 		// resume an unfinished trace
-		int status = (Integer) SPUtils.get(this, "trace_status", 2);
-		if (status != 2) {
+		int status = (Integer) SPUtils.get(this, Constant.KEY_TRACE_STATUS, Constant.TRACE_STOP);
+		if (status != Constant.TRACE_STOP) {
 			TraceActivity.startActivity(this, -1);
 		}
 	}
@@ -194,7 +195,7 @@ public class MainActivity extends BaseFragmentActivity {
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					Log.d(TAG, "getSportMarkData onSuccess response  " + response);
 					try {
-						if ((int) response.getInt("status") == 1) {
+						if (response.getInt("status") == Constant.HTTP_RESULT_OK) {
 
 							if (response.getString("server_time") != null && !response.getString("server_time").toString().equals("null")) {
 								if ((response.getString("mark_time") != null && !response.getString("mark_time").toString().equals("null"))) {
@@ -286,7 +287,7 @@ public class MainActivity extends BaseFragmentActivity {
 						Log.d(TAG, "ReqSportData response  " + response);
 
 						try {
-							if ((int) response.getInt("status") == 1) {
+							if (response.getInt("status") == Constant.HTTP_RESULT_OK) {
 
 								if (GetHistoryData.SetBackupDBHelperStatus(MainActivity.this)) {
 

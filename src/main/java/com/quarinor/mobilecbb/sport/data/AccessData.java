@@ -250,8 +250,7 @@ public class AccessData {
 	public static String getdata(String pattern) {
 		// Formats the current time in the default locale and time zone.
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(pattern);
-		String date = sDateFormat.format(new java.util.Date());
-		return date;
+		return sDateFormat.format(new java.util.Date());
 	}
 
 	/**
@@ -964,8 +963,7 @@ public class AccessData {
 		// With a ParsePosition, parse returns null instead of throwing when nothing matches. Text
 		// after the date is ignored, so a "yyyy-MM-dd HH:mm" string yields that date at midnight.
 		// Lenient parsing rolls out-of-range fields over into the next unit.
-		Date strtodate = formatter.parse(strDate, pos);
-		return strtodate;
+		return formatter.parse(strDate, pos);
 	}
 
 		/**
@@ -1056,8 +1054,7 @@ public class AccessData {
 				c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 			}
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-			String dayAfter = df.format(c.getTime());
-			return dayAfter;
+			return df.format(c.getTime());
 
 		}
 		/**

@@ -29,26 +29,26 @@ public class ChangeTimeReceiver extends BroadcastReceiver {
         if (Intent.ACTION_USER_PRESENT.equals(action)) {
             if (!isServiceRunning(context, CLASSNAME_FXSERVICE)) {
                 // 本FxService服务
-                Intent FxService = new Intent();
-                FxService.setAction(ACTION_FXSERVICE);
+                Intent fxService = new Intent();
+                fxService.setAction(ACTION_FXSERVICE);
                 // Naming the package makes the intent explicit, which startService requires for
                 // service intents from Android 5.0 on.
-                FxService.setPackage(context.getPackageName());
-                context.startService(FxService);
+                fxService.setPackage(context.getPackageName());
+                context.startService(fxService);
             }
         }
 
         if (ACTION_TIME_SET.equals(action)) {
-            Intent intentBroadcast = new Intent("com.quarinor.mobilecbb.sport.Refresh");
+            Intent intentBroadcast = new Intent(Sport.UPDATE_ACTION);
             intentBroadcast.putExtra("show", false);
             Sport.mInstance.sendBroadcast(intentBroadcast);
         }
     }
 
     //得到当前运行的服务
-    private boolean isServiceRunning(Context mContext, String className) {
+    private boolean isServiceRunning(Context context, String className) {
         boolean isRunning = false;
-        ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Integer.MAX_VALUE keeps the list from being cut short before FxService is reached.
         List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(Integer.MAX_VALUE);
         for (ActivityManager.RunningServiceInfo runningServiceInfo : serviceList) {

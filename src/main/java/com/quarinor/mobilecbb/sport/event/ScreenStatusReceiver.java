@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.quarinor.mobilecbb.sport.config.Constant;
 import com.quarinor.mobilecbb.sport.tools.SPUtils;
 import com.quarinor.mobilecbb.sport.ui.TraceActivity;
 
@@ -15,7 +16,7 @@ public class ScreenStatusReceiver extends BroadcastReceiver {
         // Either screen change opens TraceActivity, unless MyPhoneStateListener has recorded a
         // ringing or active call.
         if (TextUtils.equals(Intent.ACTION_SCREEN_OFF, intent.getAction()) || TextUtils.equals(Intent.ACTION_SCREEN_ON, intent.getAction())) {
-            boolean isBusy = (boolean) SPUtils.get(context, "phone_is_busy", false);
+            boolean isBusy = (boolean) SPUtils.get(context, Constant.KEY_PHONE_STATE, false);
             if (!isBusy) {
                 Intent launcherIntent = new Intent(context, TraceActivity.class);
                 // NEW_TASK is required to start an activity from a receiver context.

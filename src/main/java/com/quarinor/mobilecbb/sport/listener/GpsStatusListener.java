@@ -10,6 +10,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
+import com.quarinor.mobilecbb.sport.config.Constant;
 import com.quarinor.mobilecbb.sport.tools.GPSUtils;
 
 import java.util.Iterator;
@@ -41,14 +42,14 @@ public class GpsStatusListener implements GpsStatus.Listener {
     public void onGpsStatusChanged(int event) {
         int count = 0;
         GpsStatus gpsStatus = mLocationManager.getGpsStatus(null);
-        // 4 is GpsStatus.GPS_EVENT_SATELLITE_STATUS. Any other event is mapped with a count of 0.
-        if (event == 4) {
+        // Any other event is mapped with a count of 0.
+        if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
             count = getSatellitesCount(gpsStatus);
         }
         mGpsStatus = GPSUtils.getGpsStatus(count);
         if (mGpsStatus != mLastGpsStatus) {
-            Intent intent = new Intent("com.quarinor.mobilecbb.sport.ACTION_GPS_CHANGE");
-            intent.putExtra("gps_status", mGpsStatus);
+            Intent intent = new Intent(Constant.ACTION_GPS_CHANGE);
+            intent.putExtra(Constant.KEY_GPS_STATUS, mGpsStatus);
             mContext.sendBroadcast(intent);
             mLastGpsStatus = mGpsStatus;
         }
@@ -116,8 +117,7 @@ public class GpsStatusListener implements GpsStatus.Listener {
     public int getCurrentStatus() {
         GpsStatus gpsStatus = mLocationManager.getGpsStatus(null);
         int count = getSatellitesCount(gpsStatus);
-        int status = GPSUtils.getGpsStatus(count);
-        return status;
+        return GPSUtils.getGpsStatus(count);
     }
 
 

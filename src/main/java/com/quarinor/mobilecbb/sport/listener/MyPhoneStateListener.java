@@ -4,6 +4,7 @@ import android.content.Context;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import com.quarinor.mobilecbb.sport.config.Constant;
 import com.quarinor.mobilecbb.sport.tools.SPUtils;
 
 import java.lang.ref.WeakReference;
@@ -47,7 +48,7 @@ public class MyPhoneStateListener extends PhoneStateListener {
     private void put(boolean isBusy) {
         Context context = mContext.get();
         if (context != null) {
-            SPUtils.put(context, "phone_is_busy", isBusy);
+            SPUtils.put(context, Constant.KEY_PHONE_STATE, isBusy);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.dranovel.phiaccount.ExternalInterface;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.quarinor.mobilecbb.sport.config.Constant;
 import com.quarinor.mobilecbb.sport.model.BaseResult;
 import com.quarinor.mobilecbb.sport.orm.model.TraceDataManager;
 import com.quarinor.mobilecbb.sport.orm.model.TraceEntity;
@@ -172,7 +173,7 @@ public class DataFetcher {
                             super.onSuccess(i, headers, jsonObject);
                             BaseResult result = GsonUtil.toObject(
                                     jsonObject.toString(), BaseResult.class);
-                            if (result.status == 1) {
+                            if (result.status == Constant.HTTP_RESULT_OK) {
                                 // Both the in-memory flag and the stored record are updated.
                                 entity.isUpload = 1;
                                 dataManager.updateTraceUpload(entity);

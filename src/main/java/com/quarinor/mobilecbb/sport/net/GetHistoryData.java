@@ -11,6 +11,7 @@ import com.j256.ormlite.dao.Dao;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.quarinor.mobilecbb.sport.Sport;
+import com.quarinor.mobilecbb.sport.config.Constant;
 import com.quarinor.mobilecbb.sport.data.AccessData;
 import com.quarinor.mobilecbb.sport.model.PersonInfo;
 import com.quarinor.mobilecbb.sport.model.PersonManager;
@@ -42,7 +43,7 @@ public class GetHistoryData implements Serializable {
             PersonManager mManager = PersonManager.getInstance(context);
             PersonInfo pi_user = PersonManager.getPersonInfo();
             int status = response.getInt("status");
-            if (status == 1) {
+            if (status == Constant.HTTP_RESULT_OK) {
                 JSONObject userInfo = response.getJSONObject("userInfo");
                 if (userInfo.getLong("distance") > 0) {
                     pi_user.setTotalMileage(userInfo.getLong("distance"));
@@ -175,7 +176,7 @@ public class GetHistoryData implements Serializable {
                 Log.d(TAG, "uploadUserPortrait onSuccess response  " + response);
                 try {
                     int status = response.getInt("status");
-                    if (status == 1) {
+                    if (status == Constant.HTTP_RESULT_OK) {
                         JSONObject picInfo = response.getJSONObject("userInfo");
                         PersonManager mManager = PersonManager.getInstance(Sport.mInstance);
                         PersonInfo pi_user = PersonManager.getPersonInfo();
@@ -327,7 +328,7 @@ public class GetHistoryData implements Serializable {
         DatabaseHelper mHelper;
         try {
             int status = response.getInt("status");
-            if (status == 1) {
+            if (status == Constant.HTTP_RESULT_OK) {
                 JSONArray Info = response.optJSONArray("data");
                 // A reply without "data" holds no records.
                 if (Info == null) {

@@ -37,6 +37,7 @@ import com.quarinor.mobilecbb.sport.R;
 import com.quarinor.mobilecbb.sport.Splash;
 import com.quarinor.mobilecbb.sport.Sport;
 import com.quarinor.mobilecbb.sport.config.AppData;
+import com.quarinor.mobilecbb.sport.config.Constant;
 import com.quarinor.mobilecbb.sport.data.AccessData;
 import com.quarinor.mobilecbb.sport.event.ScreenStatusReceiver;
 import com.quarinor.mobilecbb.sport.listener.GpsStatusListener;
@@ -141,7 +142,7 @@ public class FxService extends Service {
             SettingPersonManager.getInstance(mContext);
             SettingPersonInfo mSettingPersonInfo = SettingPersonManager.getPersonInfo();
             if (ACTION_WIDGETPROVIDER_UPDATE.equals(action)) {
-                if (mSettingPersonInfo.getSettingSteps() == false) {
+                if (!mSettingPersonInfo.getSettingSteps()) {
                     return;
                 } else {
                     updateNotification();
@@ -166,9 +167,9 @@ public class FxService extends Service {
                     if (mSettingPersonInfo.getSettingSteps()) {
                         // Status 2 means no trace. The distance so far is stored only while a
                         // trace is running or paused across midnight.
-                        if (mTraceStatus != 2) {
-                            SPUtils.put(mContext, "is_accress_day", true);
-                            SPUtils.put(mContext, "trace_total_distance_1", mTotalDistance);
+                        if (mTraceStatus != Constant.TRACE_STOP) {
+                            SPUtils.put(mContext, Constant.KEY_IS_ACCRESS_DAY, true);
+                            SPUtils.put(mContext, Constant.KEY_TOTAL_DISTANCE_1, mTotalDistance);
                         }
                         // The next updateNotification shows zero steps for the new day and then
                         // clears this flag, so it applies only once.
@@ -302,11 +303,11 @@ public class FxService extends Service {
         // Trace control arrives only by broadcast; see TraceMsgReceiver.
         mTraceReceiver = new TraceMsgReceiver();
         IntentFilter mTraceFilter = new IntentFilter();
-        mTraceFilter.addAction("com.quarinor.mobilecbb.sport.ACTION_TRACE_CONTINUE");
-        mTraceFilter.addAction("com.quarinor.mobilecbb.sport.ACTION_TRACE_PAUSE");
-        mTraceFilter.addAction("com.quarinor.mobilecbb.sport.ACTION_TRACE_START");
-        mTraceFilter.addAction("com.quarinor.mobilecbb.sport.ACTION_TRACE_STOP");
-        mTraceFilter.addAction("com.quarinor.mobilecbb.sport.ACTION_TRACE_PREPARE");
+        mTraceFilter.addAction(Constant.ACTION_TRACE_CONTINUE);
+        mTraceFilter.addAction(Constant.ACTION_TRACE_PAUSE);
+        mTraceFilter.addAction(Constant.ACTION_TRACE_START);
+        mTraceFilter.addAction(Constant.ACTION_TRACE_STOP);
+        mTraceFilter.addAction(Constant.ACTION_TRACE_PREPARE);
         this.registerReceiver(mTraceReceiver, mTraceFilter);
 
         // 注册广播
@@ -351,11 +352,11 @@ public class FxService extends Service {
         mTTSManager = TTSManager.getInstance(getApplicationContext());
         // 记录运动开关状态
         mTraceStatus =
-                (int) SPUtils.get(mContext, "trace_status", 2);
+                (int) SPUtils.get(mContext, Constant.KEY_TRACE_STATUS, Constant.TRACE_STOP);
         // 初始化电话状态监听
         initPhoneManager();
         // 重启判断是否处在运动单上
-        if (mTraceStatus != 2) {
+        if (mTraceStatus != Constant.TRACE_STOP) {
             boolean mIsRun = TraceUtils.isRunning(getApplicationContext());
             // The same jitter limits as PREPARE sets.
             mLimit = mIsRun ? 5 : 2;
@@ -366,7 +367,7 @@ public class FxService extends Service {
             // Resetting this keeps the GPS-loss timeout counting from now rather than from before
             // the restart.
             mLastReceiveTime = System.currentTimeMillis();
-            sendBroadcast("com.quarinor.mobilecbb.sport.ACTION_TRACE_CONTINUE");
+            sendBroadcast(Constant.ACTION_TRACE_CONTINUE);
             // 注册屏幕开关广播
             registerAlarmReceiver();
             // 为了连续运动，做了一个wakelock防止休眠
@@ -402,7 +403,7 @@ public class FxService extends Service {
                 mCalorieInfoValue = new CalorieInfoValue(FxService.this);
             } else {
                 // 若数据库当天有计步数据，则获取第一组数据
-                mCalorieInfoValue = (CalorieInfoValue) list.get(0);
+                mCalorieInfoValue = list.get(0);
                 mCalorieInfoValue.setAppData(mAppData);
             }
         } catch (SQLException e1) {
@@ -494,8 +495,8 @@ public class FxService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         mTraceStatus =
-                (int) SPUtils.get(mContext, "trace_status", 2);
-        if (mTraceStatus != 2) {
+                (int) SPUtils.get(mContext, Constant.KEY_TRACE_STATUS, Constant.TRACE_STOP);
+        if (mTraceStatus != Constant.TRACE_STOP) {
             TraceTemp temp = mTraceDataManager.getLastTraceTemp();
             if (temp != null) {
                 mTotalDistance = temp.totalDistance;
@@ -747,18 +748,18 @@ public class FxService extends Service {
                     }
                     // Samples are stored only while running. Status 1 keeps broadcasting without
                     // saving.
-                    if (mTraceStatus == 0) {
+                    if (mTraceStatus == Constant.TRACE_RUNNING) {
                         mTraceDataManager.addOrUpdTraceTemp(mTraceTemp);
                     }
                     Intent intent =
-                            new Intent("com.quarinor.mobilecbb.sport.ACTION_TRACE_UPDATE");
+                            new Intent(Constant.ACTION_TRACE_UPDATE);
                     intent.setPackage(getPackageName());
-                    intent.putExtra("total_consuming", mTotalSecond);
+                    intent.putExtra(Constant.KEY_TOTAL_CONSUMING, mTotalSecond);
                     String tempStr = "";
                     if (mTraceTemp != null) {
                         tempStr = GsonUtil.toJson(mTraceTemp);
                     }
-                    intent.putExtra("current_point", tempStr);
+                    intent.putExtra(Constant.KEY_CURRENT_POINT, tempStr);
                     sendBroadcast(intent);
                     mTotalSecond++;
                     // After 5 s with no GPS fix a location is requested each tick. After 10 s, GPS
@@ -782,7 +783,7 @@ public class FxService extends Service {
                                 false, isSpeek);
                         String today = TimeFormatHelper.getYMD();
                         int currentStep = getStep(today);
-                        SPUtils.put(mContext, "gps_stop_step",
+                        SPUtils.put(mContext, Constant.KEY_GPS_STOP_STEP,
                                 currentStep);
                         TraceUtils.calcuteStepLength(getApplicationContext(),
                                 mTotalDistance, currentStep);
@@ -794,7 +795,7 @@ public class FxService extends Service {
                         if(list != null && !list.isEmpty()) {
                             int currentStep = list.get(0).getFrequency();
                             int gpsStopStep = (int) SPUtils.get(mContext,
-                                    "gps_stop_step", 0);
+                                    Constant.KEY_GPS_STOP_STEP, 0);
                             // If the counter is now below the stored value, as after the daily
                             // record switches at midnight, the whole current count is taken as the
                             // new steps. For example, 1200 stored and 1260 now gives 60 steps,
@@ -805,7 +806,7 @@ public class FxService extends Service {
                                     mContext, stepDelta);
                             mTotalDistance += tempDistance;
                             mStageDistance += tempDistance;
-                            SPUtils.put(mContext, "gps_stop_step",
+                            SPUtils.put(mContext, Constant.KEY_GPS_STOP_STEP,
                                     currentStep);
                         }
                     }
@@ -844,25 +845,25 @@ public class FxService extends Service {
         }
         // The day's step count at the start of a segment, with its date. endTraceStep subtracts
         // this.
-        SPUtils.put(mContext, "trace_begin_step", beginStep);
-        SPUtils.put(mContext, "trace_start_step_time",
+        SPUtils.put(mContext, Constant.KEY_BEGIN_STEP, beginStep);
+        SPUtils.put(mContext, Constant.KEY_START_STEP_TIME,
                 TimeFormatHelper.getYMD());
     }
 
     // 计算并保存运动过程中的步数
     private void endTraceStep() {
         String startDate = (String) SPUtils.get(mContext,
-                "trace_start_step_time", TimeFormatHelper.getYMD());
+                Constant.KEY_START_STEP_TIME, TimeFormatHelper.getYMD());
         String endDate = TimeFormatHelper.getYMD();
-        int startStep = (int) SPUtils.get(mContext, "trace_begin_step", 0);
+        int startStep = (int) SPUtils.get(mContext, Constant.KEY_BEGIN_STEP, 0);
         String traceStartTime = (String) SPUtils.get(mContext,
-                "trace_start", TimeFormatHelper.getDate());
+                Constant.KEY_TRACE_START_TIME, TimeFormatHelper.getDate());
         // Steps are split into two totals. Branch 1 applies while isOneDay holds for the trace
         // start and today. Branch 2 applies when the segment started today. The last branch is a
         // segment that crossed midnight: the start day is closed with its final count, and total 2
         // takes today's full count, since the daily counter starts again from zero.
         if (TimeFormatHelper.isOneDay(traceStartTime, endDate)) { // 运动开始一天内
-            int totalStep = (int) SPUtils.get(mContext, "trace_total_step1",
+            int totalStep = (int) SPUtils.get(mContext, Constant.KEY_TOTAL_STEP_1,
                     0);
             List<CalorieInfoValue> mValues = mData
                     .getCalorieInfoValue(endDate);
@@ -871,10 +872,10 @@ public class FxService extends Service {
                         .getFrequency();
                 // For example, a segment starting at 3000 steps and ending at 4200 adds 1200.
                 totalStep += (endStep - startStep);
-                SPUtils.put(mContext, "trace_total_step1", totalStep);
+                SPUtils.put(mContext, Constant.KEY_TOTAL_STEP_1, totalStep);
             }
         } else if (TextUtils.equals(startDate, endDate)) { // 运动开始多天
-            int totalStep = (int) SPUtils.get(mContext, "trace_total_step2",
+            int totalStep = (int) SPUtils.get(mContext, Constant.KEY_TOTAL_STEP_2,
                     0);
             int endStep = 0;
             List<CalorieInfoValue> values = mData.getCalorieInfoValue(endDate);
@@ -882,9 +883,9 @@ public class FxService extends Service {
                 endStep = values.get(0).getFrequency();
             }
             totalStep += (endStep - startStep);
-            SPUtils.put(mContext, "trace_total_step2", totalStep);
+            SPUtils.put(mContext, Constant.KEY_TOTAL_STEP_2, totalStep);
         } else {
-            int totalStep1 = (int) SPUtils.get(mContext, "trace_total_step1",
+            int totalStep1 = (int) SPUtils.get(mContext, Constant.KEY_TOTAL_STEP_1,
                     0);
             int endOfPreStep = 0;
             if (!mData.getCalorieInfoValue(startDate).isEmpty()) {
@@ -892,23 +893,23 @@ public class FxService extends Service {
                         .getFrequency();
             }
             totalStep1 += (endOfPreStep - startStep);
-            SPUtils.put(mContext, "trace_total_step1", totalStep1);
+            SPUtils.put(mContext, Constant.KEY_TOTAL_STEP_1, totalStep1);
             int totalStep2 = 0;
             List<CalorieInfoValue> values = mData.getCalorieInfoValue(endDate);
             if(!values.isEmpty()) {
                 totalStep2 = values.get(0).getFrequency();
             }
-            SPUtils.put(mContext, "trace_total_step2", totalStep2);
+            SPUtils.put(mContext, Constant.KEY_TOTAL_STEP_2, totalStep2);
         }
     }
 
     // 清除计步信息（只在运动开始时清除）
     private void clearTraceStep() {
-        SPUtils.put(mContext, "is_accress_day", false);
-        SPUtils.put(mContext, "trace_total_step1", 0);
-        SPUtils.put(mContext, "trace_total_step2", 0);
-        SPUtils.put(mContext, "trace_start_step_time", "");
-        SPUtils.put(mContext, "trace_begin_step", 0);
+        SPUtils.put(mContext, Constant.KEY_IS_ACCRESS_DAY, false);
+        SPUtils.put(mContext, Constant.KEY_TOTAL_STEP_1, 0);
+        SPUtils.put(mContext, Constant.KEY_TOTAL_STEP_2, 0);
+        SPUtils.put(mContext, Constant.KEY_START_STEP_TIME, "");
+        SPUtils.put(mContext, Constant.KEY_BEGIN_STEP, 0);
     }
 
     private void sendBroadcast(String action) {
@@ -1002,9 +1003,9 @@ public class FxService extends Service {
             LatLng currentPoint =
                     new LatLng(location.getLatitude(), location.getLongitude());
             Intent intent =
-                    new Intent("com.quarinor.mobilecbb.sport.ACTION_LOCATION_CHANGE");
+                    new Intent(Constant.ACTION_LOCATION_CHANGE);
             intent.setPackage(getPackageName());
-            intent.putExtra("current_location", GsonUtil.toJson(currentPoint));
+            intent.putExtra(Constant.KEY_CURRENT_LOCATION, GsonUtil.toJson(currentPoint));
             sendBroadcast(intent);
             // Every accepted fix is broadcast for display, but only GPS-type fixes reset the
             // timeout and add distance.
@@ -1066,8 +1067,8 @@ public class FxService extends Service {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "com.quarinor.mobilecbb.sport.ACTION_TRACE_START": // 开始运动
-                    mTraceStatus = 0;
+                case Constant.ACTION_TRACE_START: // 开始运动
+                    mTraceStatus = Constant.TRACE_RUNNING;
                     mTraceTemp = new TraceTemp();
                     mLastReceiveTime = System.currentTimeMillis();
                     String beginStr =
@@ -1080,8 +1081,8 @@ public class FxService extends Service {
                     startTimer();
                     startTraceStep();
                     break;
-                case "com.quarinor.mobilecbb.sport.ACTION_TRACE_STOP": // 结束运动
-                    mTraceStatus = 2;
+                case Constant.ACTION_TRACE_STOP: // 结束运动
+                    mTraceStatus = Constant.TRACE_STOP;
                     String endStr =
                             mContext
                                     .getResources()
@@ -1097,8 +1098,8 @@ public class FxService extends Service {
                     unRegisterAlarmReceiver();
                     releaseWakeLock();
                     break;
-                case "com.quarinor.mobilecbb.sport.ACTION_TRACE_PAUSE": // 暂停运动
-                    mTraceStatus = 1;
+                case Constant.ACTION_TRACE_PAUSE: // 暂停运动
+                    mTraceStatus = Constant.TRACE_PAUSE;
                     // Only the client is stopped; its listener stays registered so CONTINUE can
                     // restart it.
                     mClient.stop();
@@ -1109,21 +1110,21 @@ public class FxService extends Service {
                     cancelTimer();
                     endTraceStep();
                     break;
-                case "com.quarinor.mobilecbb.sport.ACTION_TRACE_CONTINUE": // 继续运动
+                case Constant.ACTION_TRACE_CONTINUE: // 继续运动
                     // This stays silent when already running, as when onCreate sends CONTINUE for
                     // a trace that was running.
-                    if (mTraceStatus != 0) {
+                    if (mTraceStatus != Constant.TRACE_RUNNING) {
                         String continueStr =
                                 getResources().getString(
                                         R.string.str_trace_speek_continue);
                         mTTSManager.speak(continueStr, false, isSpeek);
                     }
-                    mTraceStatus = 0;
+                    mTraceStatus = Constant.TRACE_RUNNING;
                     mClient.start();
                     startTimer();
                     startTraceStep();
                     break;
-                case "com.quarinor.mobilecbb.sport.ACTION_TRACE_PREPARE": // 做准备
+                case Constant.ACTION_TRACE_PREPARE: // 做准备
                     boolean mIsRun =
                             TraceUtils.isRunning(getApplicationContext());
                     // The jitter limit is stricter for running (5 m) than for walking (2 m).

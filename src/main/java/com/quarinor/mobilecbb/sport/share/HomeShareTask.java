@@ -15,10 +15,10 @@ public class HomeShareTask extends BaseBigHeaderShareTask {
     private Bitmap mBottomBmp;
     private Bitmap mWeatherBmp;
 
-    public HomeShareTask(Context context, Bitmap middle, Bitmap mBottom, Bitmap weather) {
+    public HomeShareTask(Context context, Bitmap middle, Bitmap bottom, Bitmap weather) {
         super(context);
         middleBmp = middle;
-        mBottomBmp = mBottom;
+        mBottomBmp = bottom;
         mWeatherBmp = weather;
     }
 

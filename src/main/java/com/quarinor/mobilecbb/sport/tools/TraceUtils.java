@@ -14,6 +14,8 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.quarinor.mobilecbb.sport.Sport;
 import com.quarinor.mobilecbb.sport.config.AppData;
+import com.quarinor.mobilecbb.sport.config.Constant;
+import com.quarinor.mobilecbb.sport.config.TraceType;
 import com.quarinor.mobilecbb.sport.orm.model.TraceDetail;
 import com.quarinor.mobilecbb.sport.orm.model.TraceTemp;
 
@@ -41,8 +43,7 @@ public class TraceUtils {
     public static float calcuteSpeed(float distance, long time) {
         // Metres per second times 3600/1000 gives km/h. For example, 1000 m in 300 s is 3.33 m/s,
         // which is 12 km/h. A zero time gives Infinity or NaN, not an exception.
-        float speed = (distance / time) * 3600 / 1000;
-        return speed;
+        return (distance / time) * 3600 / 1000;
     }
 
     /**
@@ -372,7 +373,7 @@ public class TraceUtils {
     public static float calcuteDistance(Context context, int step) {
         AppData mAppData = new AppData(context);
         // 存储的用户步幅
-        float lsl = ((Float) SPUtils.get(context, "step_length", 0f)) * 100;
+        float lsl = ((Float) SPUtils.get(context, Constant.KEY_STEP_LENGTH, 0f)) * 100;
         boolean isRunning = isRunning(context);
         float sl = mAppData.getStepLength(isRunning);
         // When both lengths are positive, the shorter one wins. For example, 65 against 70 gives
@@ -404,8 +405,8 @@ public class TraceUtils {
         if (context == null) {
             return true;
         } else {
-            int traceState = ((Integer) SPUtils.get(context, "trace_type", 1));
-            return (traceState == 1);
+            int traceState = ((Integer) SPUtils.get(context, Constant.KEY_TRACE_TYPE, TraceType.TYPE_TRACE_RUNNING));
+            return (traceState == TraceType.TYPE_TRACE_RUNNING);
         }
     }
 
@@ -421,13 +422,13 @@ public class TraceUtils {
      * whole totals are used.
      */
     public static void addLengthStart(Context context, float distance, int steps) {
-        SPUtils.put(context, "gps_ok_dis_start", distance);
-        SPUtils.put(context, "gps_ok_steps_start", steps);
+        SPUtils.put(context, Constant.KEY_LENGTH_DIS_START, distance);
+        SPUtils.put(context, Constant.KEY_LENGTH_STEPS_START, steps);
     }
 
     public static float calcuteStepLength(Context context, float distance, int steps) {
-        float disStart = (Float) SPUtils.get(context, "gps_ok_dis_start", 0f);
-        int stepsStart = ((Integer) SPUtils.get(context, "gps_ok_steps_start", 0));
+        float disStart = (Float) SPUtils.get(context, Constant.KEY_LENGTH_DIS_START, 0f);
+        int stepsStart = ((Integer) SPUtils.get(context, Constant.KEY_LENGTH_STEPS_START, 0));
         float len = 0f;
         if (disStart >= 0 && stepsStart >= 0) {
             // For example, a baseline of 100 m and 150 steps, then 800 m and 1150 steps, gives
@@ -436,7 +437,7 @@ public class TraceUtils {
             len = (distance - disStart) / ((steps - stepsStart));
             // Only lengths strictly between 0 and 120 are stored for calcuteDistance.
             if (len > 0 && len < 120) {// 步幅 大于0并且小于120
-                SPUtils.put(context, "step_length", len);
+                SPUtils.put(context, Constant.KEY_STEP_LENGTH, len);
             }
         }
         return len;

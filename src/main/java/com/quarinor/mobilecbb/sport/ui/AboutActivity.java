@@ -18,6 +18,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.quarinor.mobilecbb.sport.R;
 import com.quarinor.mobilecbb.sport.Sport;
+import com.quarinor.mobilecbb.sport.config.Constant;
 import com.quarinor.mobilecbb.sport.data.AccessData;
 import com.quarinor.mobilecbb.sport.model.PersonInfo;
 import com.quarinor.mobilecbb.sport.model.PersonManager;
@@ -92,7 +93,7 @@ public class AboutActivity extends Activity {
         // window features requested after content is added.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // setStatusBarColor needs API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -196,7 +197,7 @@ public class AboutActivity extends Activity {
                     // getString throws JSONException for a missing key; the catch below clears the
                     // flag. A literal "null" server_time ends the chain.
                     if (response.getString("server_time") != null && !response.getString("server_time").toString().equals("null")) {
-                        if (response.getInt("status") == 1) {
+                        if (response.getInt("status") == Constant.HTTP_RESULT_OK) {
                             if (response.getString("mark_time") != null && !response.getString("mark_time").toString().equals("null")) {
                                 // When getTwoDay of today and mark_time is negative, today
                                 // replaces mark_time as the start. A status other than 1 passes a
@@ -282,7 +283,7 @@ public class AboutActivity extends Activity {
                     // flag is set. While SetBackupDBHelperStatus returns true, each successful
                     // upload loops back to the mark request.
                     GetHistoryData.setmToserver(false);
-                    if (response.getInt("status") == 1) {
+                    if (response.getInt("status") == Constant.HTTP_RESULT_OK) {
                         if (GetHistoryData.SetBackupDBHelperStatus(AboutActivity.this)) {
                             getSportMarkData();
                         } else {

@@ -165,7 +165,7 @@ public class AnotherBarActivity extends DemoBase {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // From API 21 the layout draws behind a white status bar; older versions go fullscreen.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                     | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -563,12 +563,12 @@ public class AnotherBarActivity extends DemoBase {
             public void onSuccess(int statusCode, Header[] headers,
                                   JSONObject response) {
                 Log.i(TAG, "getMonthData response  " + response);
-                boolean bool = GetHistoryData.getMonthData(response,
+                boolean updated = GetHistoryData.getMonthData(response,
                         AnotherBarActivity.this, true, mSetTime.toString()
                                 .substring(0, 4));
                 // No broadcast is sent if the reply could not be used, so the view stays on the
                 // current period.
-                if (bool == true) {
+                if (updated) {
                     Intent intent = new Intent();
                     intent.setAction("com.quarinor.mobilecbb.sport.Status");
                     intent.putExtra("time", mSetTime);

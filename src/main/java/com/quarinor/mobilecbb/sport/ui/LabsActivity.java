@@ -46,7 +46,7 @@ public class LabsActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE); // 去除title
         mContext = getApplicationContext();
         ViewUtils.inject(this);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                     | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -73,7 +73,7 @@ public class LabsActivity extends Activity {
             @Override public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
                 // The row's LabItem gives the activity class to start.
-                LabItem labItem = (LabItem) mAdapter.getItem(position);
+                LabItem labItem = mAdapter.getItem(position);
                 Intent i = new Intent(getApplicationContext(), labItem.target);
                 startActivity(i);
             }

@@ -35,6 +35,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.quarinor.mobilecbb.sport.R;
 import com.quarinor.mobilecbb.sport.Sport;
+import com.quarinor.mobilecbb.sport.config.Constant;
 import com.quarinor.mobilecbb.sport.data.AccessData;
 import com.quarinor.mobilecbb.sport.model.PersonInfo;
 import com.quarinor.mobilecbb.sport.model.PersonManager;
@@ -108,7 +109,7 @@ public class PersonalSettingsActivity extends Activity implements OnClickListene
         super.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.setContentView(R.layout.personal_settings_activity);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	      Window window = getWindow();
           window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
           window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -267,7 +268,7 @@ public class PersonalSettingsActivity extends Activity implements OnClickListene
             	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             		Log.d(TAG, "getSportMarkData onSuccess response  " + response);
             		try {
-						if(response.getInt("status") == 1) {
+						if(response.getInt("status") == Constant.HTTP_RESULT_OK) {
 							if(response.getString("server_time") != null && !response.getString("server_time").toString().equals("null")) {
 								if(response.getString("mark_time") == null || response.getString("mark_time").toString().equals("null")) {
 									ReqSportData(AccessData.getdata("yyyy-MM-dd").toString(), response.getString("server_time"));
@@ -361,7 +362,7 @@ public class PersonalSettingsActivity extends Activity implements OnClickListene
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
     			Log.d(TAG, "ReqSportData response  " + response);
     			try {
-					if(response.getInt("status") == 1) {
+					if(response.getInt("status") == Constant.HTTP_RESULT_OK) {
 						if(GetHistoryData.SetBackupDBHelperStatus(PersonalSettingsActivity.this)) {
 							GetHistoryData.setmToserver(false);
 							getSportMarkData();
@@ -430,7 +431,7 @@ public class PersonalSettingsActivity extends Activity implements OnClickListene
 		    		personInfo = PersonManager.getPersonInfo();
 		    		personInfo.setToServerTime(AccessData.getdata("yyyy-MM-dd").toString());
 		    		mManager.updatePersonInfo(personInfo);
-		    		Intent intent1 = new Intent("com.quarinor.mobilecbb.sport.Refresh");
+		    		Intent intent1 = new Intent(Sport.UPDATE_ACTION);
 					intent1.putExtra("show", false);
 					Sport.mInstance.sendBroadcast(intent1);
 				}
@@ -526,7 +527,7 @@ public class PersonalSettingsActivity extends Activity implements OnClickListene
         mData.deleteAll();
     	mManager.setPersonInfoDefault(personInfo);
         mManager.updatePersonInfo(personInfo);
-        Intent intent = new Intent("com.quarinor.mobilecbb.sport.Refresh");
+        Intent intent = new Intent(Sport.UPDATE_ACTION);
         intent.putExtra("show", false);
         Sport.mInstance.sendBroadcast(intent);
 	}
@@ -778,7 +779,7 @@ public class PersonalSettingsActivity extends Activity implements OnClickListene
 				personInfo.setTarget(target);
 		        mManager.updatePersonInfo(personInfo);
 		        setSaveBtn();
-		        Intent intent1 = new Intent("com.quarinor.mobilecbb.sport.Refresh");
+		        Intent intent1 = new Intent(Sport.UPDATE_ACTION);
 				intent1.putExtra("show", false);
 				Sport.mInstance.sendBroadcast(intent1);
 				} catch (Exception e) {}
@@ -969,7 +970,7 @@ public class PersonalSettingsActivity extends Activity implements OnClickListene
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                  Log.d(TAG, "uploadUserPortrait onSuccess response  " + response);
                  try {
-					if(response.getInt("status") == 1) {
+					if(response.getInt("status") == Constant.HTTP_RESULT_OK) {
 						JSONObject jsonObject = response.getJSONObject("userInfo");
 						if(jsonObject.getString("server_time_pic") != null && !jsonObject.getString("server_time_pic").toString().equals("null")) {
 							personInfo.setPortraitServerTime(jsonObject.getString("server_time_pic"));

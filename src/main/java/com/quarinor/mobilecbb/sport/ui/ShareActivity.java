@@ -64,7 +64,7 @@ public class ShareActivity extends Activity {
         mData = new AccessData(this);
         mManager = PersonManager.getInstance(this);
         personInfo = PersonManager.getPersonInfo();
-        if (Build.VERSION.SDK_INT>=21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             //21表示5.0
             Window window=getWindow();
             //清除半透明状态栏和导航栏的FLAG

@@ -98,7 +98,7 @@ public class SportLoginActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        if (Build.VERSION.SDK_INT>=21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             //21表示5.0
             Window window=getWindow();
             //清除半透明状态栏和导航栏的FLAG

@@ -30,6 +30,8 @@ import com.dranovel.phiaccount.ExternalInterface;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.quarinor.mobilecbb.sport.R;
 import com.quarinor.mobilecbb.sport.config.AppData;
+import com.quarinor.mobilecbb.sport.config.Constant;
+import com.quarinor.mobilecbb.sport.config.TraceType;
 import com.quarinor.mobilecbb.sport.data.AccessData;
 import com.quarinor.mobilecbb.sport.model.BaseResult;
 import com.quarinor.mobilecbb.sport.net.DataFetcher;
@@ -104,7 +106,7 @@ public class TraceActivity extends FragmentActivity implements TraceControlView.
     private KeyguardManager.KeyguardLock mKeyguardLock;
     private String mEndTime;
     // 0 运动中, 1 暂停, 2 结束
-    private int mRunningStatus = 2;
+    private int mRunningStatus = Constant.TRACE_STOP;
     private LatLng mLocation;
     private boolean isFirstLocation = true;
     private MessageDialog mDistanceDialog;
@@ -134,14 +136,14 @@ public class TraceActivity extends FragmentActivity implements TraceControlView.
         // The status is kept in shared preferences so a running or paused trace survives
         // recreating the activity. The prepare broadcast is sent only when no trace is in
         // progress.
-        mRunningStatus = (int) SPUtils.get(mContext, "trace_status", 2);
-        if (mRunningStatus == 2) {
-            sendBroadcast("com.quarinor.mobilecbb.sport.ACTION_TRACE_PREPARE");
+        mRunningStatus = (int) SPUtils.get(mContext, Constant.KEY_TRACE_STATUS, Constant.TRACE_STOP);
+        if (mRunningStatus == Constant.TRACE_STOP) {
+            sendBroadcast(Constant.ACTION_TRACE_PREPARE);
         }
         mUpdateReceiver = new TraceUpdateReceiver();
         mAppData = new AppData(mContext);
         mTraceDataManager = TraceDataManager.getInstance(getApplicationContext());
-        mTraceType = (int) SPUtils.get(mContext, "trace_type", 1);
+        mTraceType = (int) SPUtils.get(mContext, Constant.KEY_TRACE_TYPE, TraceType.TYPE_TRACE_RUNNING);
         mControlView.setTraceHandle(this);
         initMap();
 
@@ -180,18 +182,18 @@ public class TraceActivity extends FragmentActivity implements TraceControlView.
         // stored temporary points.
         mBaiduMap.clear();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.quarinor.mobilecbb.sport.ACTION_TRACE_UPDATE");
-        filter.addAction("com.quarinor.mobilecbb.sport.ACTION_GPS_CHANGE");
-        filter.addAction("com.quarinor.mobilecbb.sport.ACTION_LOCATION_CHANGE");
+        filter.addAction(Constant.ACTION_TRACE_UPDATE);
+        filter.addAction(Constant.ACTION_GPS_CHANGE);
+        filter.addAction(Constant.ACTION_LOCATION_CHANGE);
         registerReceiver(mUpdateReceiver, filter);
 
         List<TraceTemp> temps = mTraceDataManager.getTemps();
         mCurrentTemp = mTraceDataManager.getLastTraceTemp();
         mPointList = TraceUtils.tempConvertToLat(temps);
         TraceUtils.zoomToSpan(mBaiduMap, mPointList);
-        int status =  (int) SPUtils.get(mContext, "trace_status", 2);
+        int status =  (int) SPUtils.get(mContext, Constant.KEY_TRACE_STATUS, Constant.TRACE_STOP);
         // A stored status of 2 means no trace is active. This value is passed to the control view.
-        isStop = status == 2;
+        isStop = status == Constant.TRACE_STOP;
         mControlView.setReciprocal(isStop);
         if (!mPointList.isEmpty()) {
             int size = mPointList.size();
@@ -334,9 +336,9 @@ public class TraceActivity extends FragmentActivity implements TraceControlView.
 
     private void stopTrace() {
         mEndTime = TimeFormatHelper.getDate();
-        mRunningStatus = 2;
-        sendBroadcast("com.quarinor.mobilecbb.sport.ACTION_TRACE_STOP");
-        SPUtils.put(mContext, "trace_status", 2);
+        mRunningStatus = Constant.TRACE_STOP;
+        sendBroadcast(Constant.ACTION_TRACE_STOP);
+        SPUtils.put(mContext, Constant.KEY_TRACE_STATUS, Constant.TRACE_STOP);
     }
 
     @Override
@@ -344,28 +346,28 @@ public class TraceActivity extends FragmentActivity implements TraceControlView.
         // Old temporary points are cleared before the start broadcast, so a new trace never
         // continues the previous one.
         mTraceDataManager.clearTemp();
-        sendBroadcast("com.quarinor.mobilecbb.sport.ACTION_TRACE_START");
-        SPUtils.put(mContext, "trace_status", 0);
+        sendBroadcast(Constant.ACTION_TRACE_START);
+        SPUtils.put(mContext, Constant.KEY_TRACE_STATUS, Constant.TRACE_RUNNING);
         mStartTime = TimeFormatHelper.getDate();
-        SPUtils.put(mContext, "trace_start", mStartTime);
+        SPUtils.put(mContext, Constant.KEY_TRACE_START_TIME, mStartTime);
         mControlView.resetUI();
-        mRunningStatus = 0;
+        mRunningStatus = Constant.TRACE_RUNNING;
         mBaiduMap.clear();
     }
 
     @Override
     public void onTraceContinue() {
-        sendBroadcast("com.quarinor.mobilecbb.sport.ACTION_TRACE_CONTINUE");
-        SPUtils.put(mContext, "trace_status", 0);
-        mRunningStatus = 0;
+        sendBroadcast(Constant.ACTION_TRACE_CONTINUE);
+        SPUtils.put(mContext, Constant.KEY_TRACE_STATUS, Constant.TRACE_RUNNING);
+        mRunningStatus = Constant.TRACE_RUNNING;
     }
 
     @Override
     public void onTracePause() {
         // 暂停
-        sendBroadcast("com.quarinor.mobilecbb.sport.ACTION_TRACE_PAUSE");
-        mRunningStatus = 1;
-        SPUtils.put(mContext, "trace_status", 1);
+        sendBroadcast(Constant.ACTION_TRACE_PAUSE);
+        mRunningStatus = Constant.TRACE_PAUSE;
+        SPUtils.put(mContext, Constant.KEY_TRACE_STATUS, Constant.TRACE_PAUSE);
     }
 
     /**
@@ -374,7 +376,7 @@ public class TraceActivity extends FragmentActivity implements TraceControlView.
     public static void startActivity(Context context, int traceType) {
         Intent intent = new Intent(context, TraceActivity.class);
         if (traceType != -1) {
-            SPUtils.put(context, "trace_type", traceType);
+            SPUtils.put(context, Constant.KEY_TRACE_TYPE, traceType);
         }
         context.startActivity(intent);
     }
@@ -387,7 +389,7 @@ public class TraceActivity extends FragmentActivity implements TraceControlView.
     private void backPress() {
         // Leaving is allowed only when the status is 2. While running or paused, a toast is shown
         // instead.
-        if (mRunningStatus != 2) {
+        if (mRunningStatus != Constant.TRACE_STOP) {
             Toast.makeText(mContext, getResources().getString(R.string.str_trace_end_first), Toast.LENGTH_SHORT)
                     .show();
         } else {
@@ -402,14 +404,14 @@ public class TraceActivity extends FragmentActivity implements TraceControlView.
             String action = intent.getAction();
             // The status is read again from the shared preferences on every broadcast, so the
             // stored value, not the field, decides the current state.
-            mRunningStatus = (int) SPUtils.get(mContext, "trace_status", 2);
+            mRunningStatus = (int) SPUtils.get(mContext, Constant.KEY_TRACE_STATUS, Constant.TRACE_STOP);
             // 更新运动数据
-            if (TextUtils.equals("com.quarinor.mobilecbb.sport.ACTION_TRACE_UPDATE", action)) {
+            if (TextUtils.equals(Constant.ACTION_TRACE_UPDATE, action)) {
                 if (intent.getExtras() != null) {
                     // The "total_consuming" extra is cast straight to long, so the sender must put
                     // a long.
-                    mTotalConsuming = (long) intent.getExtras().get("total_consuming");
-                    String temp = intent.getExtras().getString("current_point");
+                    mTotalConsuming = (long) intent.getExtras().get(Constant.KEY_TOTAL_CONSUMING);
+                    String temp = intent.getExtras().getString(Constant.KEY_CURRENT_POINT);
                     if (!TextUtils.isEmpty(temp)) {
                         TraceTemp newTemp = GsonUtil.toObject(temp, TraceTemp.class);
                         // 设置当前点
@@ -429,15 +431,15 @@ public class TraceActivity extends FragmentActivity implements TraceControlView.
                     }
                     refreshUiInfo();
                 }
-            } else if (TextUtils.equals("com.quarinor.mobilecbb.sport.ACTION_GPS_CHANGE", action)) {
-                int type = intent.getExtras().getInt("gps_status");
+            } else if (TextUtils.equals(Constant.ACTION_GPS_CHANGE, action)) {
+                int type = intent.getExtras().getInt(Constant.KEY_GPS_STATUS);
                 mSignalStatus.setGpsSignal(type);
-            } else if (TextUtils.equals("com.quarinor.mobilecbb.sport.ACTION_LOCATION_CHANGE", action)) {
+            } else if (TextUtils.equals(Constant.ACTION_LOCATION_CHANGE, action)) {
                 // Only the first location fix moves the map. Later fixes are ignored here, and the
                 // track follows the update broadcasts instead.
                 if (isFirstLocation) {
                     isFirstLocation = false;
-                    String locationStr = intent.getExtras().getString("current_location");
+                    String locationStr = intent.getExtras().getString(Constant.KEY_CURRENT_LOCATION);
                     final LatLng latLng = GsonUtil.toObject(locationStr, LatLng.class);
                     mLocation = latLng;
                     // The camera move is posted 800 ms later instead of being applied at once.
@@ -474,10 +476,10 @@ public class TraceActivity extends FragmentActivity implements TraceControlView.
         protected String doInBackground(Void... params) {
             mEndTime = TimeFormatHelper.getDate();
             // If no start time was stored, the current date is used instead.
-            mStartTime = (String) SPUtils.get(mContext, "trace_start", TimeFormatHelper.getDate());
+            mStartTime = (String) SPUtils.get(mContext, Constant.KEY_TRACE_START_TIME, TimeFormatHelper.getDate());
             // Both step parts default to 0 when nothing was stored.
-            int step1 = (int) SPUtils.get(mContext, "trace_total_step1", 0);
-            int step2 = (int) SPUtils.get(mContext, "trace_total_step2", 0);
+            int step1 = (int) SPUtils.get(mContext, Constant.KEY_TOTAL_STEP_1, 0);
+            int step2 = (int) SPUtils.get(mContext, Constant.KEY_TOTAL_STEP_2, 0);
             DatabaseHelper mHelper = DatabaseHelper.getHelper(mContext);
             try {
                 mHelper.getCalorieInfoDao();
@@ -487,8 +489,8 @@ public class TraceActivity extends FragmentActivity implements TraceControlView.
             AccessData mData = new AccessData(mContext);
             // Part 1's distance is the one stored at midnight when the trace crossed it; a trace
             // within one day puts its whole distance there.
-            float distance1 = (boolean) SPUtils.get(mContext, "is_accress_day", false)
-                    ? (float) SPUtils.get(mContext, "trace_total_distance_1", 0f) : mCurrentTemp.totalDistance;
+            float distance1 = (boolean) SPUtils.get(mContext, Constant.KEY_IS_ACCRESS_DAY, false)
+                    ? (float) SPUtils.get(mContext, Constant.KEY_TOTAL_DISTANCE_1, 0f) : mCurrentTemp.totalDistance;
             // The calorie records are kept per day ("yyyy-MM-dd"), while the times carry the hour.
             List<CalorieInfoValue> infos = mData.getCalorieInfoValue(TimeFormatHelper.getYMD(mStartTime));
             // When no calorie record exists for the start time, nothing from part 1 is added.
@@ -497,7 +499,7 @@ public class TraceActivity extends FragmentActivity implements TraceControlView.
                 CalorieInfoValue current = infos.get(0);
                 current.setFrequencyTrace(current.getFrequencyTrace() + step1);
                 double mCalorieData1 = TraceUtils.calcuteCalorie(TraceUtils.isRunning(getApplicationContext()),
-                        distance1 / (float) (mAppData.getStepLength() * 0.01f));
+                        distance1 / (mAppData.getStepLength() * 0.01f));
                 current.setCalorieTrace(current.getCalorieTrace() + mCalorieData1);
                 current.setDistanceTrace(current.getDistanceTrace() + distance1);
                 try {
@@ -521,7 +523,7 @@ public class TraceActivity extends FragmentActivity implements TraceControlView.
                     float distance2 = mCurrentTemp.totalDistance - distance1;
                     current.setDistanceTrace(current.getDistanceTrace() + distance2);
                     double mCalorieData2 = TraceUtils.calcuteCalorie(TraceUtils.isRunning(getApplicationContext()),
-                            distance2 / (float) (mAppData.getStepLength() * 0.01f));
+                            distance2 / (mAppData.getStepLength() * 0.01f));
                     current.setCalorieTrace(current.getCalorieTrace() + mCalorieData2);
                     try {
                         mData.getCalorieInfoValueDao().update(current);
@@ -565,7 +567,7 @@ public class TraceActivity extends FragmentActivity implements TraceControlView.
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 BaseResult baseResult = GsonUtil.toObject(response.toString(), BaseResult.class);
                 // 上传成功,保存返回的统计数据
-                if (baseResult.status == 1) {
+                if (baseResult.status == Constant.HTTP_RESULT_OK) {
                     try {
                         JSONObject statisObj = response.getJSONObject("data");
                         TraceStatistics statistics = GsonUtil.toObject(statisObj.toString(), TraceStatistics.class);
@@ -598,7 +600,7 @@ public class TraceActivity extends FragmentActivity implements TraceControlView.
         Intent historyIntent = new Intent(mContext, TraceHistoryActivity.class);
         Bundle historyParams = new Bundle();
         // The history screen opens on the same trace type this activity was started with.
-        historyParams.putInt("trace_type", mTraceType);
+        historyParams.putInt(TraceHistoryActivity.KEY_TRACE_TYPE, mTraceType);
         historyIntent.putExtras(historyParams);
         // History is placed before detail, so the detail screen is on top and Back returns to the
         // history list.

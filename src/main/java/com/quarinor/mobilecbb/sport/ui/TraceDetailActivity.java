@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.dranovel.phiaccount.ExternalInterface;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.quarinor.mobilecbb.sport.R;
+import com.quarinor.mobilecbb.sport.config.Constant;
 import com.quarinor.mobilecbb.sport.model.BaseResult;
 import com.quarinor.mobilecbb.sport.net.DataFetcher;
 import com.quarinor.mobilecbb.sport.orm.model.TraceDataManager;
@@ -104,8 +105,8 @@ public class TraceDetailActivity extends FragmentActivity {
             mTraceType = bundle.getInt(KEY_TRACE_TYPE);
             // The current trace is also kept in shared preferences, so it is available beyond this
             // intent.
-            SPUtils.put(this.getApplicationContext(), "current_trace_no", mTraceNo);
-            SPUtils.put(this.getApplicationContext(), "current_trace_type", mTraceType);
+            SPUtils.put(this.getApplicationContext(), Constant.KEY_CURRENT_TRACE_NO, mTraceNo);
+            SPUtils.put(this.getApplicationContext(), Constant.KEY_CURRENT_TRACE_TYPE, mTraceType);
         }
 
         initView();
@@ -211,7 +212,7 @@ public class TraceDetailActivity extends FragmentActivity {
                                     response.toString(), BaseResult.class);
                             // Any status other than 1 leaves resultStatus at 2, and onFinish then
                             // shows the failure toast.
-                            if (baseResult.status == 1) {
+                            if (baseResult.status == Constant.HTTP_RESULT_OK) {
                                 resultStatus = 1;
 
                                 // The local data is removed before parsing "data", so a missing or

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dranovel.phiaccount.ExternalInterface;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.quarinor.mobilecbb.sport.R;
+import com.quarinor.mobilecbb.sport.config.Constant;
 import com.quarinor.mobilecbb.sport.model.BaseResult;
 import com.quarinor.mobilecbb.sport.net.DataFetcher;
 import com.quarinor.mobilecbb.sport.orm.model.TraceDataManager;
@@ -162,7 +163,7 @@ public class TraceHistoryActivity extends FragmentActivity {
                                 JSONObject response) {
                             BaseResult baseResult = GsonUtil.toObject(response.toString(),
                                     BaseResult.class);
-                            if (baseResult.status == 1) {
+                            if (baseResult.status == Constant.HTTP_RESULT_OK) {
                                 // The trace is marked uploaded and persisted before the list is
                                 // reloaded.
                                 temp[0].isUpload = 1;
@@ -314,7 +315,7 @@ public class TraceHistoryActivity extends FragmentActivity {
                 super.onSuccess(statusCode, headers, response);
 
                 BaseResult baseResult = GsonUtil.toObject(response.toString(), BaseResult.class);
-                if (baseResult.status == 1) {
+                if (baseResult.status == Constant.HTTP_RESULT_OK) {
                     try {
                         JSONArray dataArray = response.getJSONArray("data");
                         String dataStr = dataArray.toString();

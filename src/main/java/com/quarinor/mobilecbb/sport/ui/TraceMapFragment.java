@@ -24,6 +24,7 @@ import com.baidu.mapapi.map.UiSettings;
 import com.baidu.mapapi.model.LatLng;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.quarinor.mobilecbb.sport.R;
+import com.quarinor.mobilecbb.sport.config.Constant;
 import com.quarinor.mobilecbb.sport.model.BaseResult;
 import com.quarinor.mobilecbb.sport.net.DataFetcher;
 import com.quarinor.mobilecbb.sport.orm.model.TraceDataManager;
@@ -304,7 +305,7 @@ public class TraceMapFragment extends ShareableFragment {
                             // Only status 1 is handled. The "data" field is parsed into details,
                             // the raw data is cached under the trace number, and then the route is
                             // drawn.
-                            if (result.status == 1) {
+                            if (result.status == Constant.HTTP_RESULT_OK) {
                                 try {
                                     String str = (String) response.get("data");
 

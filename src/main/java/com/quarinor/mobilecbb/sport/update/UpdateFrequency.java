@@ -241,7 +241,7 @@ public class UpdateFrequency implements Serializable{
 	 * 刷新界面
 	 */
 	public static void startBroadcast() {
-		Intent intent = new Intent("com.quarinor.mobilecbb.sport.Refresh");
+		Intent intent = new Intent(Sport.UPDATE_ACTION);
 		intent.putExtra("show", true);
 		Sport.mInstance.sendBroadcast(intent);
 	}

@@ -59,10 +59,8 @@ public class FastScrollView extends LinearLayout implements View.OnTouchListener
         mHandler = new Handler();
         TypedArray type = context.obtainStyledAttributes(attrs, R.styleable.FastScrollView);
         if (null != type) {
-            // Styleable indexes 0 and 1 are read by position, so the attribute order in the
-            // styleable declaration matters.
-            topMargin = type.getDimensionPixelSize(0, 0);
-            bottomMargin = type.getDimensionPixelSize(1, 0);
+            topMargin = type.getDimensionPixelSize(R.styleable.FastScrollView_topMargin, 0);
+            bottomMargin = type.getDimensionPixelSize(R.styleable.FastScrollView_bottomMargin, 0);
             type.recycle();
         }
 

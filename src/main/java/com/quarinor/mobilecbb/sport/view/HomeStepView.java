@@ -203,11 +203,11 @@ public class HomeStepView extends View {
 
 				} else {
 					// One percent per tick: time 620 gives (620 - 570) / 10 = 5%.
-					str = (int) ((isAnimTime - isAnimCircleTextPercentageStopTime) / isAnimSendTime)
+					str = ((isAnimTime - isAnimCircleTextPercentageStopTime) / isAnimSendTime)
 							+ "%";
-					sweepAngleOut = (float) ((int) ((isAnimTime - isAnimCircleTextPercentageStopTime) / isAnimSendTime)
+					sweepAngleOut = (float) (((isAnimTime - isAnimCircleTextPercentageStopTime) / isAnimSendTime)
 							* 340 / 100.0);
-					sweepAngleIn = (float) ((int) ((isAnimTime - isAnimCircleTextPercentageStopTime) / isAnimSendTime)
+					sweepAngleIn = (float) (((isAnimTime - isAnimCircleTextPercentageStopTime) / isAnimSendTime)
 							* 360 / 100.0);
 
 					mPaintBg.setColor(TextStepRect);

@@ -25,10 +25,9 @@ public class ThumbnailImageView extends ImageView{
 		super(context, attrs);
 		setScaleType(ScaleType.CENTER_INSIDE);
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.Thumbnail);
-		// These are indices 0 and 1 of the Thumbnail styleable; a value of 0 falls back to the
-		// measured size at first draw.
-		mDefaultWidth = typedArray.getDimensionPixelSize(0, 0);
-		mDefaultHeight = typedArray.getDimensionPixelSize(1, 0);
+		// A value of 0 falls back to the measured size at first draw.
+		mDefaultWidth = typedArray.getDimensionPixelSize(R.styleable.Thumbnail_width, 0);
+		mDefaultHeight = typedArray.getDimensionPixelSize(R.styleable.Thumbnail_height, 0);
 		typedArray.recycle();
 	}
 	

@@ -166,8 +166,7 @@ public class TraceDataManager {
     }
 
     public TraceTemp getLastTraceTemp() {
-        TraceTemp temp = mAccessData.getLastTemp();
-        return temp;
+        return mAccessData.getLastTemp();
     }
 
     /**
@@ -283,13 +282,11 @@ public class TraceDataManager {
     }
 
     public List<TraceEntity> getNUploadEntity(int traceType) {
-        List<TraceEntity> result = mAccessData.getNUploadEntity(traceType);
-        return result;
+        return mAccessData.getNUploadEntity(traceType);
     }
 
     public List<TraceEntity> getNUploadEntity() {
-        List<TraceEntity> result = mAccessData.getNUploadEntity();
-        return result;
+        return mAccessData.getNUploadEntity();
     }
 
     public void addOrUpdStatistics(TraceStatistics statistic) {
