@@ -14,7 +14,7 @@ public class Person {
     private Person(Context context) {
         if (mSharedPreferences == null) {
             // Uses the same "person" file and keys as PersonManager.
-            mSharedPreferences = context.getSharedPreferences("person", 0);
+            mSharedPreferences = context.getSharedPreferences("person", Context.MODE_PRIVATE);
         }
         mEditor = mSharedPreferences.edit();
     }

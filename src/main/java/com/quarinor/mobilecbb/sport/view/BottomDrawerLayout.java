@@ -142,7 +142,7 @@ public class BottomDrawerLayout extends FrameLayout {
             // does nothing before the first close().
             animater.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void onAnimationStart(Animator arg0) {
+                public void onAnimationStart(Animator animation) {
                     // The top area grows at the start to fill the space the panel will vacate, for
                     // example 700 + 300 - remain height.
                     mTopContent.getLayoutParams().height = mTopHeight + mBottomHeight - mRemainHeight;
@@ -150,12 +150,12 @@ public class BottomDrawerLayout extends FrameLayout {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animator arg0) {
+                public void onAnimationRepeat(Animator animation) {
                 }
 
                 //监听到动画完成，状态改变
                 @Override
-                public void onAnimationEnd(Animator arg0) {
+                public void onAnimationEnd(Animator animation) {
                     // This listener also fires after reverse(). Only when the drawer is open again
                     // does the top area shrink back, after the panel has slid up.
                     if (isOpen) {
@@ -165,18 +165,18 @@ public class BottomDrawerLayout extends FrameLayout {
                 }
 
                 @Override
-                public void onAnimationCancel(Animator arg0) {
+                public void onAnimationCancel(Animator animation) {
                 }
             });
             //动画过程中调用更新监听接口
             animater.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void onAnimationUpdate(ValueAnimator arg0) {
+                public void onAnimationUpdate(ValueAnimator animation) {
                     if (mListener != null) {
                         // Progress is the current translation divided by the full travel. With a
                         // travel of 300 - 60 = 240 and a value of 120, progress is 0.5. It runs
                         // back toward 0 during reverse().
-                        float progress = Float.parseFloat(arg0.getAnimatedValue().toString()) / (mBottomHeight - mRemainHeight);
+                        float progress = Float.parseFloat(animation.getAnimatedValue().toString()) / (mBottomHeight - mRemainHeight);
                         mListener.onUpdate(progress);
                     }
                 }

@@ -52,7 +52,6 @@ public class ReciprocalView extends LinearLayout {
     }
 
     public void start() {
-        new ObjectAnimator();
         ObjectAnimator anim1 = ObjectAnimator.ofFloat(mContentView1, "scaleX", 0.0f, 1.5f).
                 setDuration(1000);
 

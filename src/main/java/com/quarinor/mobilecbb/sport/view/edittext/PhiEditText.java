@@ -92,26 +92,26 @@ public class PhiEditText extends EditText {
         setCustomSelectionActionModeCallback(new ActionMode.Callback() {
 
             @Override
-            public boolean onPrepareActionMode(ActionMode arg0, Menu arg1) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 // Returning false reports no update, so the cut/copy/paste entries reflect the
                 // state at the moment the mode was created.
                 return false;
             }
 
             @Override
-            public void onDestroyActionMode(ActionMode arg0) {
+            public void onDestroyActionMode(ActionMode mode) {
             }
 
             @Override
-            public boolean onCreateActionMode(ActionMode arg0, Menu arg1) {
-                arg0.setTitle(null);
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                mode.setTitle(null);
                 // Clearing drops the platform's items so only the entries added below appear.
                 // "Select all" is always added.
-                arg1.clear();
+                menu.clear();
 
                 // Selection
 
-                arg1.add(0, mId_select, 0, R.string.quarinor_action_menu_select_name)
+                menu.add(0, mId_select, 0, R.string.quarinor_action_menu_select_name)
                         .setIcon(mContext.getResources().getDrawable(R.drawable.fxlib_edittext_action_menu_select_selector))
                         .setAlphabeticShortcut('a')
                         .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS
@@ -121,7 +121,7 @@ public class PhiEditText extends EditText {
                 // entries but keeps those already added.
                 try {
                     if (canCut != null && (Boolean) canCut.invoke(PhiEditText.this)) {
-                        arg1.add(0, mId_cut, 0, R.string.quarinor_action_menu_cut_name)
+                        menu.add(0, mId_cut, 0, R.string.quarinor_action_menu_cut_name)
                                 .setIcon(mContext.getResources().getDrawable(R.drawable.fxlib_edittext_action_menu_cut_selector))
                                 .setAlphabeticShortcut('x')
                                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS
@@ -129,7 +129,7 @@ public class PhiEditText extends EditText {
                     }
 
                     if (canCopy != null && (Boolean) canCopy.invoke(PhiEditText.this)) {
-                        arg1.add(0, mId_copy, 0, R.string.quarinor_action_menu_copy_name)
+                        menu.add(0, mId_copy, 0, R.string.quarinor_action_menu_copy_name)
                                 .setIcon(mContext.getResources().getDrawable(R.drawable.fxlib_edittext_action_menu_copy_selector))
                                 .setAlphabeticShortcut('c')
                                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS
@@ -137,7 +137,7 @@ public class PhiEditText extends EditText {
                     }
 
                     if (canPaste != null && (Boolean) canPaste.invoke(PhiEditText.this)) {
-                        arg1.add(0, mId_paste, 0, R.string.quarinor_action_menu_paste_name)
+                        menu.add(0, mId_paste, 0, R.string.quarinor_action_menu_paste_name)
                                 .setIcon(mContext.getResources().getDrawable(R.drawable.fxlib_edittext_action_menu_paste_selector))
                                 .setAlphabeticShortcut('v')
                                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS
@@ -155,10 +155,10 @@ public class PhiEditText extends EditText {
             }
 
             @Override
-            public boolean onActionItemClicked(ActionMode arg0, MenuItem arg1) {
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 // The items carry TextView's own ids, so onTextContextMenuItem performs the
                 // standard cut/copy/paste/select action.
-                onTextContextMenuItem(arg1.getItemId());
+                onTextContextMenuItem(item.getItemId());
                 return true;
             }
         });

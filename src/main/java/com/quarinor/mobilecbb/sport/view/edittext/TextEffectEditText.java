@@ -31,15 +31,15 @@ public class TextEffectEditText extends PhiEditText {
      */
     private static final int TEXT_EFFECT_TOTAL_FRAME = 8;
     private static final int PER_FRAME_TIME = 33;
-    private Handler H = new Handler();
+    private Handler mHandler = new Handler();
     private int cur_frame_index = 0;
     /**
      * Start state of each animation; run() restores these values when a pass ends.
      */
     private float mScale = 1.3f;
     private int mFontAlpha = 0;
-    private CharSequence old_cs = "";
-    private CharSequence new_cs = "";
+    private CharSequence mOldText = "";
+    private CharSequence mNewText = "";
     private boolean isChanging = false;
     private boolean isInterruptAnim = false;
     private boolean isEditHaveCursor = false;
@@ -62,7 +62,7 @@ public class TextEffectEditText extends PhiEditText {
      * Each pass sets isChanging so the next onDraw paints the overlay, then advances the frame.
      * Alpha rises by 10 per frame, and scale drops from 1.3 to 1.1 after frame 4.
      */
-    private Runnable r = new Runnable() {
+    private Runnable mEffectRunnable = new Runnable() {
         @Override
         public void run() {
             isChanging = true;
@@ -93,7 +93,7 @@ public class TextEffectEditText extends PhiEditText {
                 mScale = 1.3f;
                 mFontAlpha = 0;
             } else {
-                postDelayed(r, PER_FRAME_TIME);
+                postDelayed(mEffectRunnable, PER_FRAME_TIME);
             }
         }
     };
@@ -142,43 +142,43 @@ public class TextEffectEditText extends PhiEditText {
         // visible here.
         isEditHaveCursor = isCursorVisible();
         try {
-            Field editor_field = TextView.class.getDeclaredField("mEditor");
-            editor_field.setAccessible(true);
-            mEditor = editor_field.get(this);
+            Field editorField = TextView.class.getDeclaredField("mEditor");
+            editorField.setAccessible(true);
+            mEditor = editorField.get(this);
 
             Class<?> editorClazz = getClass().getClassLoader().loadClass("android.widget.Editor");
 
-            Field fcda = editorClazz.getDeclaredField("mCursorDrawable");
-            fcda.setAccessible(true);
-            Object ocda = fcda.get(mEditor);
+            Field cursorDrawableField = editorClazz.getDeclaredField("mCursorDrawable");
+            cursorDrawableField.setAccessible(true);
+            Object cursorDrawables = cursorDrawableField.get(mEditor);
             // Slot 0 of the editor's cursor drawables. When it is empty, the drawable is loaded
             // from TextView's cursor resource id.
-            Drawable cursorDrawable = ((Drawable[]) ocda)[0];
+            Drawable cursorDrawable = ((Drawable[]) cursorDrawables)[0];
 
             if (cursorDrawable == null) {
-                Field fcdr = TextView.class.getDeclaredField("mCursorDrawableRes");
-                fcdr.setAccessible(true);
-                int mCursorDrawableRes = fcdr.getInt(this);
+                Field cursorDrawableResField = TextView.class.getDeclaredField("cursorDrawableRes");
+                cursorDrawableResField.setAccessible(true);
+                int cursorDrawableRes = cursorDrawableResField.getInt(this);
                 // A theme may give no cursor drawable (id 0); the offsets then stay 0.
-                if (mCursorDrawableRes != 0) {
-                    cursorDrawable = mContext.getResources().getDrawable(mCursorDrawableRes);
+                if (cursorDrawableRes != 0) {
+                    cursorDrawable = mContext.getResources().getDrawable(cursorDrawableRes);
                 }
             }
 
             if (cursorDrawable != null) {
-                Rect temp = new Rect();
-                cursorDrawable.getPadding(temp);
+                Rect padding = new Rect();
+                cursorDrawable.getPadding(padding);
                 // The left padding and intrinsic width feed the x offsets in onDraw.
-                mCursorCorrect = temp.left;
+                mCursorCorrect = padding.left;
                 mCursorWidth = cursorDrawable.getIntrinsicWidth();
             }
 
             mGetPrimaryHorizontal = editorClazz.getDeclaredMethod("getPrimaryHorizontal", Layout.class, Layout.class, int.class, boolean.class);
             mGetPrimaryHorizontal.setAccessible(true);
 
-            Method method_tv = TextView.class.getDeclaredMethod("getHintLayout");
-            method_tv.setAccessible(true);
-            mHintLayout = (Layout) method_tv.invoke(this);
+            Method getHintLayoutMethod = TextView.class.getDeclaredMethod("getHintLayout");
+            getHintLayoutMethod.setAccessible(true);
+            mHintLayout = (Layout) getHintLayoutMethod.invoke(this);
 
             mShouldClampCursor = Layout.class.getDeclaredMethod("shouldClampCursor", int.class);
             mShouldClampCursor.setAccessible(true);
@@ -199,29 +199,29 @@ public class TextEffectEditText extends PhiEditText {
 
         this.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                          int arg3) {
-                old_cs = arg0.toString();
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                                          int after) {
+                mOldText = s.toString();
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
-                new_cs = arg0.toString();
+            public void afterTextChanged(Editable s) {
+                mNewText = s.toString();
 
                 // Fires only when the text grew by exactly one character and the cursor is at the
                 // end. For example, "ab" → "abc" with the cursor at 3 fires; a mid-text insert, a
                 // two-character paste or a deletion does not.
-                if (new_cs.length() - old_cs.length() == 1 && getSelectionEnd() == new_cs.length()) {
+                if (mNewText.length() - mOldText.length() == 1 && getSelectionEnd() == mNewText.length()) {
                     // A non-zero frame index means an animation is still running.
                     if (cur_frame_index != 0) {
                         isInterruptAnim = true;
                     }
-                    H.post(r);
+                    mHandler.post(mEffectRunnable);
                 }
             }
         });
@@ -287,12 +287,12 @@ public class TextEffectEditText extends PhiEditText {
 
                 int cursor_new_position = positionX;
 
-                int len = new_cs.length();
+                int len = mNewText.length();
 
                 if (len != 0) {
                     // The cursor is at the end, so this is the character just typed. subSequence
                     // of a String returns a String.
-                    String str = (String) new_cs.subSequence(len - 1, len);
+                    String str = (String) mNewText.subSequence(len - 1, len);
                     int x = (int) tp.measureText(str);
                     // Moves left by glyph width plus cursor width. For example, cursor 200, glyph
                     // 20, cursor width 2 gives 178.
