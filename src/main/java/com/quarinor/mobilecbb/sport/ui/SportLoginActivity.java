@@ -73,7 +73,7 @@ public class SportLoginActivity extends Activity {
                 Intent intent = new Intent();
                 intent.putExtra("url", AccountCons.LOGIN_URI);
                 intent.setClass(this,WebViewActivity.class);
-                startActivityForResult(intent, 1010);
+                startActivityForResult(intent, AccountCons.LOGIN_SUCCESS_CODE);
             }
         }else {
             T.showShort(this, R.string.refresh);
@@ -86,7 +86,7 @@ public class SportLoginActivity extends Activity {
             Intent intent = new Intent();
             intent.putExtra("url", AccountCons.PHONE_REGISTER);
             intent.setClass(this,WebViewActivity.class);
-            startActivityForResult(intent, 1010);
+            startActivityForResult(intent, AccountCons.LOGIN_SUCCESS_CODE);
         }else {
             T.showShort(this, R.string.refresh);
         }
@@ -157,20 +157,20 @@ public class SportLoginActivity extends Activity {
      * 设置登录成功和失败之后的操作
      * @param IsLoginOk
      */
-    public void setNextActivity(boolean IsLoginOk){
-        if (IsLoginOk){
+    public void setNextActivity(boolean isLoginOk){
+        if (isLoginOk){
             //如果网络请求的返回结果成功，则关闭本界面，进入下一个界面
             finish();
             mManager = PersonManager.getInstance(this);
             personInfo = PersonManager.getPersonInfo();
             if (personInfo.getStatus()==0){
-                Intent Intent1 = new Intent();
-                Intent1.setClass(this,WelcomeActivity.class);
-                startActivity(Intent1);
+                Intent nextIntent = new Intent();
+                nextIntent.setClass(this,WelcomeActivity.class);
+                startActivity(nextIntent);
             }else {
-                Intent Intent1 = new Intent();
-                Intent1.setClass(this,MainActivity.class);
-                startActivity(Intent1);
+                Intent nextIntent = new Intent();
+                nextIntent.setClass(this,MainActivity.class);
+                startActivity(nextIntent);
             }
         }else {
             //如果请求失败，给出提示，然后保持当前页面

@@ -8,6 +8,7 @@ import com.dranovel.phiaccount.ExternalInterface;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.quarinor.mobilecbb.sport.Sport;
+import com.quarinor.mobilecbb.sport.config.Constant;
 import com.quarinor.mobilecbb.sport.data.AccessData;
 import com.quarinor.mobilecbb.sport.model.PersonInfo;
 import com.quarinor.mobilecbb.sport.model.PersonManager;
@@ -62,8 +63,8 @@ public class UpdateFrequency implements Serializable{
 			                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 			                		Log.d(TAG, "getSportMarkData onSuccess response  " + response);
 			                    	try {
-			                    			int i = response.getInt("status");
-			                    			if(i == 1){
+			                    			int status = response.getInt("status");
+			                    			if(status == Constant.HTTP_RESULT_OK){
 			                    				if(response.getString("server_time")==null||response.getString("server_time").toString().equals("null")){
 			                    					GetHistoryData.setmToserver(false);
 			                    					return;
@@ -147,8 +148,8 @@ public class UpdateFrequency implements Serializable{
 			                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 			                		Log.d(TAG, "ReqSportData response  " + response);
 			                    	try {
-			                    			int i = response.getInt("status");
-			                    			if(i == 1){
+			                    			int status = response.getInt("status");
+			                    			if(status == Constant.HTTP_RESULT_OK){
 			                    				if(GetHistoryData.SetBackupDBHelperStatus(Sport.mInstance)){
 			                    					GetHistoryData.setmToserver(false);
 			                    					getSportMarkData();
