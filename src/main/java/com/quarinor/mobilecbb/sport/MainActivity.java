@@ -74,9 +74,9 @@ public class MainActivity extends BaseFragmentActivity {
 		mManager = PersonManager.getInstance(this);
 		personInfo = mManager.getPersonInfo();
 
-		Intent Serviceintent = new Intent();
-		Serviceintent.setClass(this, FxService.class);
-		startService(Serviceintent);
+		Intent serviceIntent = new Intent();
+		serviceIntent.setClass(this, FxService.class);
+		startService(serviceIntent);
 
 		externalInterface = new ExternalInterface(this);
 
@@ -85,7 +85,7 @@ public class MainActivity extends BaseFragmentActivity {
 			DataFetcher.getInstance().uploadTrace(getApplicationContext());
 			if(externalInterface.hasUser())
 			{
-				if(personInfo.getToServerTime() == null || personInfo.getToServerTime().toString().equals("null")||!personInfo.getToServerTime().toString().equals(AccessData.getdata("yyyy-MM-dd").toString())){
+				if(personInfo.getToServerTime() == null || personInfo.getToServerTime().equals("null")||!personInfo.getToServerTime().equals(AccessData.getdata("yyyy-MM-dd"))){
 					refreshUI();	
 					getSportMarkData();
 				}
@@ -197,16 +197,16 @@ public class MainActivity extends BaseFragmentActivity {
 					try {
 						if (response.getInt("status") == Constant.HTTP_RESULT_OK) {
 
-							if (response.getString("server_time") != null && !response.getString("server_time").toString().equals("null")) {
-								if ((response.getString("mark_time") != null && !response.getString("mark_time").toString().equals("null"))) {
-									if (AccessData.getTwoDay(AccessData.getdata("yyyy-MM-dd").toString(), response.getString("mark_time")) < 0) {
-										ReqSportData(AccessData.getdata("yyyy-MM-dd").toString(), response.getString("server_time"));
+							if (response.getString("server_time") != null && !response.getString("server_time").equals("null")) {
+								if ((response.getString("mark_time") != null && !response.getString("mark_time").equals("null"))) {
+									if (AccessData.getTwoDay(AccessData.getdata("yyyy-MM-dd"), response.getString("mark_time")) < 0) {
+										ReqSportData(AccessData.getdata("yyyy-MM-dd"), response.getString("server_time"));
 									} else {
 										ReqSportData(response.getString("mark_time"), response.getString("server_time"));
 									}
 
 								} else {
-									ReqSportData(AccessData.getdata("yyyy-MM-dd").toString(), response.getString("server_time"));
+									ReqSportData(AccessData.getdata("yyyy-MM-dd"), response.getString("server_time"));
 								}
 							} else {
 								GetHistoryData.setmToserver(false);
@@ -357,7 +357,7 @@ public class MainActivity extends BaseFragmentActivity {
 		RequestParams params = new RequestParams();
 		params.put("type", 1);
 		params.put("userId", UserId);
-		params.put("date", AccessData.getdata("yyyy-MM-dd").toString());
+		params.put("date", AccessData.getdata("yyyy-MM-dd"));
 
 		HttpUtil.doPost("https://pedometer.example/Pedometer/step/list", params, new JsonHttpResponseHandler("utf-8") {
 
@@ -375,11 +375,11 @@ public class MainActivity extends BaseFragmentActivity {
 
 				Log.d(TAG, "getMonthData response  " + response);
 				if (GetHistoryData.getMonthData(response, MainActivity.this, true,
-						AccessData.getdata("yyyy-MM-dd").toString().substring(0, 4))) {
+						AccessData.getdata("yyyy-MM-dd").substring(0, 4))) {
 
 					mManager = PersonManager.getInstance(MainActivity.this);
 					personInfo = mManager.getPersonInfo();
-					personInfo.setToServerTime(AccessData.getdata("yyyy-MM-dd").toString());
+					personInfo.setToServerTime(AccessData.getdata("yyyy-MM-dd"));
 					mManager.updatePersonInfo(personInfo);
 				}
 				startBroadcast();

@@ -76,7 +76,7 @@ public class Splash extends Activity {
         UpdateAgent.setDialogListener(new DialogClickListener(){
             @Override
             public void onClick(int which) {
-                personInfo.setToUpdatTime(AccessData.getdata("yyyy-MM-dd").toString());
+                personInfo.setToUpdatTime(AccessData.getdata("yyyy-MM-dd"));
                 mManager.updatePersonInfo(personInfo);
             }
         });

@@ -1097,7 +1097,7 @@ public class AccessData {
 			long day = 0;
 			// A null sj2, the literal text "null", and any parse failure all give 0, the same
 			// value as two equal dates.
-			if (sj2 == null || sj2.toString().equals("null")) {
+			if (sj2 == null || sj2.equals("null")) {
 				return 0;
 			}
 			try {

@@ -54,23 +54,23 @@ public class GetHistoryData implements Serializable {
                 if (userInfo.getInt("height") > 0) {
                     pi_user.setHeight(userInfo.getInt("height"));
                 }
-                if (userInfo.getString("nickname") != null && !userInfo.getString("nickname").toString().equals("null")) {
+                if (userInfo.getString("nickname") != null && !userInfo.getString("nickname").equals("null")) {
                     pi_user.setName(userInfo.getString("nickname"));
                 }
                 if (userInfo.getInt("gender") == 0) pi_user.setSex(false);
                 else pi_user.setSex(true);
                 if (userInfo.getInt("target") != -1) pi_user.setTarget(userInfo.getInt("target"));
-                if (userInfo.getString("start_time") != null && !userInfo.getString("start_time").toString().equals("null")) {
+                if (userInfo.getString("start_time") != null && !userInfo.getString("start_time").equals("null")) {
                     pi_user.setFirstTime(userInfo.getString("start_time"));
                 } else {
                     pi_user.setFirstTime("2015-09-01");
                 }
                 pi_user.setStatus(userInfo.getInt("status"));
                 pi_user.setId(userInfo.getInt("id"));
-                if (userInfo.getString("server_time_pic") != null && !userInfo.getString("server_time_pic").toString().equals("null")) {
+                if (userInfo.getString("server_time_pic") != null && !userInfo.getString("server_time_pic").equals("null")) {
                     pi_user.setPortraitServerTime(userInfo.getString("server_time_pic"));
                 }
-                if (userInfo.getString("url_pic") != null && !userInfo.getString("url_pic").toString().equals("null")) {
+                if (userInfo.getString("url_pic") != null && !userInfo.getString("url_pic").equals("null")) {
                     pi_user.setPortraitURL("https://fitness-api.example/" + userInfo.getString("url_pic"));
                 }
                 mManager.updatePersonInfo(pi_user);
@@ -94,9 +94,9 @@ public class GetHistoryData implements Serializable {
         String PortraitServerTime = pi_user.getPortraitServerTime();
         String PortraitServerTimeold = pi_user.getPortraitServerTimeOld();
         File file = new File(path);
-        if (pi_user.getPortraitURL() != null && !pi_user.getPortraitURL().toString().equals("null")) {
+        if (pi_user.getPortraitURL() != null && !pi_user.getPortraitURL().equals("null")) {
             if (file.exists()) {
-                if (PortraitServerTimeold == null || PortraitServerTimeold.toString().equals("null")) {
+                if (PortraitServerTimeold == null || PortraitServerTimeold.equals("null")) {
 
                     pi_user.setPortraitServerTimeOld(PortraitServerTime);
                     mManager.updatePersonInfo(pi_user);
@@ -149,7 +149,7 @@ public class GetHistoryData implements Serializable {
         String servertime;
         PersonManager mManager = PersonManager.getInstance(Sport.mInstance);
         PersonInfo pi_user = PersonManager.getPersonInfo();
-        servertime = AccessData.getdata("yyyy-MM-dd HH:mm:ss").toString();
+        servertime = AccessData.getdata("yyyy-MM-dd HH:mm:ss");
         pi_user.setPortraitServerTimeOld(servertime);
         mManager.updatePersonInfo(pi_user);
     }
@@ -180,11 +180,11 @@ public class GetHistoryData implements Serializable {
                         JSONObject picInfo = response.getJSONObject("userInfo");
                         PersonManager mManager = PersonManager.getInstance(Sport.mInstance);
                         PersonInfo pi_user = PersonManager.getPersonInfo();
-                        if (picInfo.getString("server_time_pic") != null && !picInfo.getString("server_time_pic").toString().equals("null")) {
+                        if (picInfo.getString("server_time_pic") != null && !picInfo.getString("server_time_pic").equals("null")) {
                             pi_user.setPortraitServerTime(picInfo.getString("server_time_pic"));
                             pi_user.setPortraitServerTimeOld(picInfo.getString("server_time_pic"));
                         }
-                        if (picInfo.getString("url_pic") != null && !picInfo.getString("url_pic").toString().equals("null")) {
+                        if (picInfo.getString("url_pic") != null && !picInfo.getString("url_pic").equals("null")) {
                             pi_user.setPortraitURL("https://fitness-api.example/" + picInfo.getString("url_pic"));
                         }
                         mManager.updatePersonInfo(pi_user);
@@ -361,7 +361,7 @@ public class GetHistoryData implements Serializable {
                         try {
                             final Dao<CalorieInfoValue, Integer> mCalorieInfoDao = mHelper.getCalorieInfoDao();
                             if (null != list && !list.isEmpty() && list.size() != 0) {
-                                if (list.get(0).getCreateTime().toString().substring(0, 10).equals(AccessData.getdata("yyyy-MM-dd").toString()) && isServerMonth) {
+                                if (list.get(0).getCreateTime().substring(0, 10).equals(AccessData.getdata("yyyy-MM-dd")) && isServerMonth) {
                                     CalorieInfoValue mCalorieInfoValues = list.get(0);
                                     if (falg) {
                                         mCalorieInfoValues.setFrequency(MonthInfo.get(i).getSteps(), false);
@@ -442,7 +442,7 @@ public class GetHistoryData implements Serializable {
             double distance = 0;
             DatabaseHelper mHelper = DatabaseHelper.getHelper(context);
             for (int i = 0; i < list.size(); i++) {
-                if ((AccessData.getTwoDay(list.get(i).getCreateTime().toString().substring(0, 10), maketime) >= 0) && (AccessData.getTwoDay(list.get(i).getCreateTime().toString().substring(0, 10), servertime) <= 0)) {
+                if ((AccessData.getTwoDay(list.get(i).getCreateTime().substring(0, 10), maketime) >= 0) && (AccessData.getTwoDay(list.get(i).getCreateTime().substring(0, 10), servertime) <= 0)) {
                     listdata = new SportData();
                     listdata.setUserId(userId);
                     listdata.setCreateAt(list.get(i).getCreateTime().substring(0, 10));
@@ -472,7 +472,7 @@ public class GetHistoryData implements Serializable {
 
                     }
                 }
-                if (AccessData.getTwoDay(list.get(i).getCreateTime().toString().substring(0, 10), servertime) <= 0) {
+                if (AccessData.getTwoDay(list.get(i).getCreateTime().substring(0, 10), servertime) <= 0) {
                     try {
                         final Dao<CalorieInfoValue, Integer> mCalorieInfoDao = mHelper.getCalorieInfoDao();
                         new CalorieInfoValue(Sport.mInstance);

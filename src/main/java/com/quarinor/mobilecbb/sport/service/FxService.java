@@ -933,11 +933,11 @@ public class FxService extends Service {
             if (mSettingPersonInfo.getSettingWlan()) {
                 //没有更新时间的初始值，默认为null
                 if (personInfo.getToUpdatTime() == null ||
-                        personInfo.getToUpdatTime().toString().equals("null") ||
-                        !personInfo.getToUpdatTime().toString().equals(AccessData.getdata("yyyy-MM-dd").toString())) {
+                        personInfo.getToUpdatTime().equals("null") ||
+                        !personInfo.getToUpdatTime().equals(AccessData.getdata("yyyy-MM-dd"))) {
                     UpdateAgent.setUpdateUIStyle(1);
                     UpdateAgent.update(mContext);
-                    personInfo.setToUpdatTime(AccessData.getdata("yyyy-MM-dd").toString());
+                    personInfo.setToUpdatTime(AccessData.getdata("yyyy-MM-dd"));
                     mManager.updatePersonInfo(personInfo);
                 }
             }

@@ -112,7 +112,7 @@ public class AboutActivity extends Activity {
             public void onClick(int status) {
                 // The click status is ignored. refreshUI must run before getSportMarkData so that
                 // UserId is set when the request is posted.
-                personInfo.setToUpdatTime(AccessData.getdata("yyyy-MM-dd").toString());
+                personInfo.setToUpdatTime(AccessData.getdata("yyyy-MM-dd"));
                 mManager.updatePersonInfo(personInfo);
                 refreshUI();
                 getSportMarkData();
@@ -196,19 +196,19 @@ public class AboutActivity extends Activity {
                 try {
                     // getString throws JSONException for a missing key; the catch below clears the
                     // flag. A literal "null" server_time ends the chain.
-                    if (response.getString("server_time") != null && !response.getString("server_time").toString().equals("null")) {
+                    if (response.getString("server_time") != null && !response.getString("server_time").equals("null")) {
                         if (response.getInt("status") == Constant.HTTP_RESULT_OK) {
-                            if (response.getString("mark_time") != null && !response.getString("mark_time").toString().equals("null")) {
+                            if (response.getString("mark_time") != null && !response.getString("mark_time").equals("null")) {
                                 // When getTwoDay of today and mark_time is negative, today
                                 // replaces mark_time as the start. A status other than 1 passes a
                                 // null start.
-                                if (AccessData.getTwoDay(AccessData.getdata("yyyy-MM-dd").toString(), response.getString("mark_time")) < 0) {
-                                    ReqSportData(AccessData.getdata("yyyy-MM-dd").toString(), response.getString("server_time"));
+                                if (AccessData.getTwoDay(AccessData.getdata("yyyy-MM-dd"), response.getString("mark_time")) < 0) {
+                                    ReqSportData(AccessData.getdata("yyyy-MM-dd"), response.getString("server_time"));
                                 } else {
                                     ReqSportData(response.getString("mark_time"), response.getString("server_time"));
                                 }
                             } else {
-                                ReqSportData(AccessData.getdata("yyyy-MM-dd").toString(), response.getString("server_time"));
+                                ReqSportData(AccessData.getdata("yyyy-MM-dd"), response.getString("server_time"));
                             }
                         } else {
                             ReqSportData(null, response.getString("server_time"));
@@ -328,7 +328,7 @@ public class AboutActivity extends Activity {
         RequestParams params = new RequestParams();
         params.put("type", 1);
         params.put("userId", UserId);
-        params.put("date", AccessData.getdata("yyyy-MM-dd").toString());
+        params.put("date", AccessData.getdata("yyyy-MM-dd"));
         HttpUtil.doPost("https://stepdata.example/Pedometer/step/list", params, new JsonHttpResponseHandler("utf-8") {
             @Override
             public void onStart() {
@@ -339,8 +339,8 @@ public class AboutActivity extends Activity {
                 GetHistoryData.setmToserver(false);
                 Log.d(TAG, "getMonthData response  " + response);
                 // substring(0, 4) takes the yyyy part of the yyyy-MM-dd date.
-                if (GetHistoryData.getMonthData(response, AboutActivity.this, true, AccessData.getdata("yyyy-MM-dd").toString().substring(0, 4))) {
-                    personInfo.setToServerTime(AccessData.getdata("yyyy-MM-dd").toString());
+                if (GetHistoryData.getMonthData(response, AboutActivity.this, true, AccessData.getdata("yyyy-MM-dd").substring(0, 4))) {
+                    personInfo.setToServerTime(AccessData.getdata("yyyy-MM-dd"));
                     mManager.updatePersonInfo(personInfo);
                 }
             }

@@ -251,7 +251,7 @@ public class AnotherBarActivity extends DemoBase {
                 // getCreate_at is read as "yyyy-MM-dd": chars 0-4 are the year, 5-7 the month and
                 // 8-10 the day.
                 mChartTime.setText(chartstatisticsInfo.get(0).getCreate_at()
-                        .toString().substring(5, 7)
+                        .substring(5, 7)
                         + getString(R.string.month));
             }
         } else if (type == 0) {
@@ -261,17 +261,17 @@ public class AnotherBarActivity extends DemoBase {
             if(mListSize != 0) {
                 // The week label spans the first and last entry, as month+day - month+day.
                 mChartTime.setText(chartstatisticsInfo.get(0).getCreate_at()
-                        .toString().substring(5, 7)
+                        .substring(5, 7)
                         + getString(R.string.month)
                         + chartstatisticsInfo.get(0).getCreate_at()
-                        .toString().substring(8, 10)
+                        .substring(8, 10)
                         + getString(R.string.day)
                         + "-"
                         + chartstatisticsInfo.get(mListSize - 1)
-                        .getCreate_at().toString().substring(5, 7)
+                        .getCreate_at().substring(5, 7)
                         + getString(R.string.month)
                         + chartstatisticsInfo.get(mListSize - 1)
-                        .getCreate_at().toString().substring(8, 10)
+                        .getCreate_at().substring(8, 10)
                         + getString(R.string.day));
             }
         } else if (type == 2) {
@@ -280,7 +280,7 @@ public class AnotherBarActivity extends DemoBase {
             mStatusConsumeText.setText(getString(R.string.year_consume));
             if(mListSize != 0) {
                 mChartTime.setText(chartstatisticsInfo.get(0).getCreate_at()
-                        .toString().substring(0, 4)
+                        .substring(0, 4)
                         + getString(R.string.year));
             }
         }
@@ -397,8 +397,8 @@ public class AnotherBarActivity extends DemoBase {
      */
     public void setLeftMove() {
     	if (type == 1) {
-			if (personInfo.getFirstTime().toString().substring(0, 7)
-			        .equals(mSetTime.toString().substring(0, 7))) {
+			if (personInfo.getFirstTime().substring(0, 7)
+			        .equals(mSetTime.substring(0, 7))) {
 				return;
 			}
 		} else if (type == 0) {
@@ -406,8 +406,8 @@ public class AnotherBarActivity extends DemoBase {
 				return;
 			}
 		} else if (type == 2) {
-			if (personInfo.getFirstTime().toString().substring(0, 4)
-			        .equals(mSetTime.toString().substring(0, 4))) {
+			if (personInfo.getFirstTime().substring(0, 4)
+			        .equals(mSetTime.substring(0, 4))) {
 				return;
 			}
 		}
@@ -423,11 +423,11 @@ public class AnotherBarActivity extends DemoBase {
         } else if (type == 2) {
             // Year Y becomes "(Y-1)-01", so chars 0-4 still give the year for the lookup below.
             mSetTime = (Integer.parseInt(chartstatisticsInfo.get(0)
-                    .getCreate_at().substring(0, 4).toString()) - 1)
+                    .getCreate_at().substring(0, 4)) - 1)
                     + "-01";
         }
         List<CalorieInfoServerDownYearValue> data = mData
-                .getCalorieInfoServerDownYearValue(mSetTime.toString()
+                .getCalorieInfoServerDownYearValue(mSetTime
                         .substring(0, 4));
 
         // If rows are cached for the target year, getToLocalDatabase is not called. Otherwise
@@ -447,7 +447,7 @@ public class AnotherBarActivity extends DemoBase {
      */
     public void setRightMove() {
     	if (type == 1) {
-			if (mTime.toString().substring(0, 7).equals(mSetTime.toString().substring(0, 7))) {
+			if (mTime.substring(0, 7).equals(mSetTime.substring(0, 7))) {
 				return;
 			}
 		} else if (type == 0) {
@@ -455,7 +455,7 @@ public class AnotherBarActivity extends DemoBase {
 				return;
 			}
 		} else if (type == 2) {
-			if (mTime.toString().substring(0, 4).equals(mSetTime.toString().substring(0, 4))) {
+			if (mTime.substring(0, 4).equals(mSetTime.substring(0, 4))) {
 				return;
 			}
 		}
@@ -470,11 +470,11 @@ public class AnotherBarActivity extends DemoBase {
                     chartstatisticsInfo.get(0).getCreate_at(), 7);
         } else if (type == 2) {
             mSetTime = (Integer.parseInt(chartstatisticsInfo.get(0)
-                    .getCreate_at().substring(0, 4).toString()) + 1)
+                    .getCreate_at().substring(0, 4)) + 1)
                     + "-01";
         }
         List<CalorieInfoServerDownYearValue> data = mData
-                .getCalorieInfoServerDownYearValue(mSetTime.toString()
+                .getCalorieInfoServerDownYearValue(mSetTime
                         .substring(0, 4));
 
         if ((data != null && !data.isEmpty() && data.size() != 0) || getToLocalDatabase()) {
@@ -517,8 +517,8 @@ public class AnotherBarActivity extends DemoBase {
             } else if (type == 0) {
             	// The week list must start on Monday and hold at most seven entries, since
             	// weekStringId is indexed by position. Today's bar is labelled as today instead.
-            	if (mTime.toString().substring(0, 10).equals(chartstatisticsInfo.get(j).getCreate_at()
-			            .toString().substring(0, 10))) {
+            	if (mTime.substring(0, 10).equals(chartstatisticsInfo.get(j).getCreate_at()
+			            .substring(0, 10))) {
             		xVals.add(getString(R.string.today));
             	} else {
             		xVals.add(getString(weekStringId[j]));
@@ -564,7 +564,7 @@ public class AnotherBarActivity extends DemoBase {
                                   JSONObject response) {
                 Log.i(TAG, "getMonthData response  " + response);
                 boolean updated = GetHistoryData.getMonthData(response,
-                        AnotherBarActivity.this, true, mSetTime.toString()
+                        AnotherBarActivity.this, true, mSetTime
                                 .substring(0, 4));
                 // No broadcast is sent if the reply could not be used, so the view stays on the
                 // current period.

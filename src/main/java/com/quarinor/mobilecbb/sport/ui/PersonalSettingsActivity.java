@@ -269,12 +269,12 @@ public class PersonalSettingsActivity extends Activity implements OnClickListene
             		Log.d(TAG, "getSportMarkData onSuccess response  " + response);
             		try {
 						if(response.getInt("status") == Constant.HTTP_RESULT_OK) {
-							if(response.getString("server_time") != null && !response.getString("server_time").toString().equals("null")) {
-								if(response.getString("mark_time") == null || response.getString("mark_time").toString().equals("null")) {
-									ReqSportData(AccessData.getdata("yyyy-MM-dd").toString(), response.getString("server_time"));
+							if(response.getString("server_time") != null && !response.getString("server_time").equals("null")) {
+								if(response.getString("mark_time") == null || response.getString("mark_time").equals("null")) {
+									ReqSportData(AccessData.getdata("yyyy-MM-dd"), response.getString("server_time"));
 								} else {
-									if(AccessData.getTwoDay(AccessData.getdata("yyyy-MM-dd").toString(), response.getString("mark_time")) < 0) {
-										ReqSportData(AccessData.getdata("yyyy-MM-dd").toString(), response.getString("server_time"));
+									if(AccessData.getTwoDay(AccessData.getdata("yyyy-MM-dd"), response.getString("mark_time")) < 0) {
+										ReqSportData(AccessData.getdata("yyyy-MM-dd"), response.getString("server_time"));
 									} else {
 										ReqSportData(response.getString("mark_time"), response.getString("server_time"));
 									}									
@@ -415,7 +415,7 @@ public class PersonalSettingsActivity extends Activity implements OnClickListene
 		RequestParams params = new RequestParams();
 		params.put("type", 1);
 		params.put("userId", UserId);	
-		params.put("date", AccessData.getdata("yyyy-MM-dd").toString());
+		params.put("date", AccessData.getdata("yyyy-MM-dd"));
 		HttpUtil.doPost("https://server.example/Pedometer/step/list", params, new JsonHttpResponseHandler("utf-8") {
 			@Override
             public void onStart() {
@@ -426,10 +426,10 @@ public class PersonalSettingsActivity extends Activity implements OnClickListene
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Log.d(TAG, "getMonthData response  " + response);
 				GetHistoryData.setmToserver(false);
-				if(GetHistoryData.getMonthData(response, PersonalSettingsActivity.this, true,AccessData.getdata("yyyy-MM-dd").toString().substring(0, 4))) {
+				if(GetHistoryData.getMonthData(response, PersonalSettingsActivity.this, true,AccessData.getdata("yyyy-MM-dd").substring(0, 4))) {
 					mManager = PersonManager.getInstance(PersonalSettingsActivity.this);
 		    		personInfo = PersonManager.getPersonInfo();
-		    		personInfo.setToServerTime(AccessData.getdata("yyyy-MM-dd").toString());
+		    		personInfo.setToServerTime(AccessData.getdata("yyyy-MM-dd"));
 		    		mManager.updatePersonInfo(personInfo);
 		    		Intent intent1 = new Intent(Sport.UPDATE_ACTION);
 					intent1.putExtra("show", false);
@@ -972,30 +972,30 @@ public class PersonalSettingsActivity extends Activity implements OnClickListene
                  try {
 					if(response.getInt("status") == Constant.HTTP_RESULT_OK) {
 						JSONObject jsonObject = response.getJSONObject("userInfo");
-						if(jsonObject.getString("server_time_pic") != null && !jsonObject.getString("server_time_pic").toString().equals("null")) {
+						if(jsonObject.getString("server_time_pic") != null && !jsonObject.getString("server_time_pic").equals("null")) {
 							personInfo.setPortraitServerTime(jsonObject.getString("server_time_pic"));
 						    personInfo.setPortraitServerTimeOld(jsonObject.getString("server_time_pic"));
 						}
-						if(jsonObject.getString("url_pic") != null && !jsonObject.getString("url_pic").toString().equals("null")) {
+						if(jsonObject.getString("url_pic") != null && !jsonObject.getString("url_pic").equals("null")) {
 							personInfo.setPortraitURL("https://server.example/"+jsonObject.getString("url_pic"));
 						}
 						mManager.updatePersonInfo(personInfo);
 					} else {
-						personInfo.setPortraitServerTimeOld(AccessData.getdata("yyyy-MM-dd HH:mm:ss").toString());
+						personInfo.setPortraitServerTimeOld(AccessData.getdata("yyyy-MM-dd HH:mm:ss"));
 						mManager.updatePersonInfo(personInfo);
 						displayAndRefreshUserPortrait();
 						mDialog.dismiss();
 					}
 				} catch (JSONException e) {
 					Log.i(TAG, "uploadUserPortrait response = "+e.getMessage());
-					personInfo.setPortraitServerTimeOld(AccessData.getdata("yyyy-MM-dd HH:mm:ss").toString());
+					personInfo.setPortraitServerTimeOld(AccessData.getdata("yyyy-MM-dd HH:mm:ss"));
 					mManager.updatePersonInfo(personInfo);
 					displayAndRefreshUserPortrait();
 					mDialog.dismiss();
 				}
             	new Handler().postDelayed(new Runnable() {
                     public void run() {
-                    	personInfo.setPortraitServerTimeOld(AccessData.getdata("yyyy-MM-dd HH:mm:ss").toString());
+                    	personInfo.setPortraitServerTimeOld(AccessData.getdata("yyyy-MM-dd HH:mm:ss"));
     					mManager.updatePersonInfo(personInfo);
     					displayAndRefreshUserPortrait();
     					mDialog.dismiss();
@@ -1006,7 +1006,7 @@ public class PersonalSettingsActivity extends Activity implements OnClickListene
              @Override
              public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
             	 Log.i(TAG, "uploadUserPortrait JSONArray Throwable "+throwable);
-            	 personInfo.setPortraitServerTimeOld(AccessData.getdata("yyyy-MM-dd HH:mm:ss").toString());
+            	 personInfo.setPortraitServerTimeOld(AccessData.getdata("yyyy-MM-dd HH:mm:ss"));
 				 mManager.updatePersonInfo(personInfo);
 				 displayAndRefreshUserPortrait();
 				 mDialog.dismiss();
@@ -1016,7 +1016,7 @@ public class PersonalSettingsActivity extends Activity implements OnClickListene
             @Override
             	public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
          	 Log.i(TAG, "uploadUserPortrait JSONArray Throwable "+throwable);
-         	personInfo.setPortraitServerTimeOld(AccessData.getdata("yyyy-MM-dd HH:mm:ss").toString());
+         	personInfo.setPortraitServerTimeOld(AccessData.getdata("yyyy-MM-dd HH:mm:ss"));
 			 mManager.updatePersonInfo(personInfo);
 			 displayAndRefreshUserPortrait();
 			 mDialog.dismiss();
@@ -1027,7 +1027,7 @@ public class PersonalSettingsActivity extends Activity implements OnClickListene
     		public void onFailure(int statusCode, Header[] headers, String respStr, Throwable throwable) {
     			System.out.println(respStr);
     			Log.d(TAG, "uploadUserPortrait onFailure " + " respStr  " + respStr);
-    			personInfo.setPortraitServerTimeOld(AccessData.getdata("yyyy-MM-dd HH:mm:ss").toString());
+    			personInfo.setPortraitServerTimeOld(AccessData.getdata("yyyy-MM-dd HH:mm:ss"));
 				mManager.updatePersonInfo(personInfo);
 				displayAndRefreshUserPortrait();
 				mDialog.dismiss();

@@ -65,16 +65,16 @@ public class UpdateFrequency implements Serializable{
 			                    	try {
 			                    			int status = response.getInt("status");
 			                    			if(status == Constant.HTTP_RESULT_OK){
-			                    				if(response.getString("server_time")==null||response.getString("server_time").toString().equals("null")){
+			                    				if(response.getString("server_time")==null||response.getString("server_time").equals("null")){
 			                    					GetHistoryData.setmToserver(false);
 			                    					return;
 			                    				}
-			                    				if(response.getString("mark_time")==null||response.getString("mark_time").toString().equals("null")){
-			                    					ReqSportData(AccessData.getdata("yyyy-MM-dd").toString(),response.getString("server_time"));
+			                    				if(response.getString("mark_time")==null||response.getString("mark_time").equals("null")){
+			                    					ReqSportData(AccessData.getdata("yyyy-MM-dd"),response.getString("server_time"));
 			                    				}else{
-			                    					long time = AccessData.getTwoDay(AccessData.getdata("yyyy-MM-dd").toString(),response.getString("mark_time"));
+			                    					long time = AccessData.getTwoDay(AccessData.getdata("yyyy-MM-dd"),response.getString("mark_time"));
 			                    					if(time < 0)
-			                    						ReqSportData(AccessData.getdata("yyyy-MM-dd").toString(),response.getString("server_time"));
+			                    						ReqSportData(AccessData.getdata("yyyy-MM-dd"),response.getString("server_time"));
 			                    					else
 			                    						ReqSportData(response.getString("mark_time"),response.getString("server_time"));
 			                    				}
@@ -196,7 +196,7 @@ public class UpdateFrequency implements Serializable{
 		RequestParams params = new RequestParams();
         params.put("type",1);
         params.put("userId", UserId);
-        params.put("date", AccessData.getdata("yyyy-MM-dd").toString());
+        params.put("date", AccessData.getdata("yyyy-MM-dd"));
         HttpUtil.doPost("https://sport.example/Pedometer/step/list", params, new JsonHttpResponseHandler("utf-8"){
 
                 @Override
@@ -207,10 +207,10 @@ public class UpdateFrequency implements Serializable{
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 	GetHistoryData.setmToserver(false);
                 	Log.d(TAG, "getMonthData response  " + response);
-                	if(GetHistoryData.getMonthData(response, Sport.mInstance, true, AccessData.getdata("yyyy-MM-dd").toString().substring(0, 4))){
+                	if(GetHistoryData.getMonthData(response, Sport.mInstance, true, AccessData.getdata("yyyy-MM-dd").substring(0, 4))){
                 		PersonManager mManager = PersonManager.getInstance(Sport.mInstance);
                 		PersonInfo personInfo = PersonManager.getPersonInfo();
-                		personInfo.setToServerTime(AccessData.getdata("yyyy-MM-dd").toString());
+                		personInfo.setToServerTime(AccessData.getdata("yyyy-MM-dd"));
                 		mManager.updatePersonInfo(personInfo);
 					}
 					startBroadcast();
