@@ -156,7 +156,7 @@ public class TextEffectEditText extends PhiEditText {
             Drawable cursorDrawable = ((Drawable[]) cursorDrawables)[0];
 
             if (cursorDrawable == null) {
-                Field cursorDrawableResField = TextView.class.getDeclaredField("cursorDrawableRes");
+                Field cursorDrawableResField = TextView.class.getDeclaredField("mCursorDrawableRes");
                 cursorDrawableResField.setAccessible(true);
                 int cursorDrawableRes = cursorDrawableResField.getInt(this);
                 // A theme may give no cursor drawable (id 0); the offsets then stay 0.
